@@ -1,0 +1,11 @@
+package android.support.v7;
+
+/**
+ * Checked exception for changelog handling that carries only a message.
+ */
+public class ChangelogException extends Exception {
+
+	public ChangelogException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,421 @@
+package com.mivavan.ad;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.mivavan.ad.networklib.DHTRunNetworkTask;
+import com.mivavan.util.PrefUtils;
+import com.google.android.gms.ads.a;
+import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.h;
+import com.google.android.gms.common.b;
+
+import java.util.ArrayList;
+
+import org.dalritro.ad.AdApp;
+import org.dalritro.ad.AdmobHelperInf;
+import org.dalritro.ad.InAppPurchaseCallback;
+import org.dalritro.ad.R;
+import org.json.JSONArray;
+
+public class AdmobHelper implements AdmobHelperInf {
+
+    private Activity mContext;
+    private ViewGroup mContainer;
+    private e mAdView;
+    private h mInterstitial;
+    private ImageView mLocalAdContainer;
+    private ImageView mMyAppView;
+    private AdApp adsWillShow = null;
+    private long postDelayCount = 0L;
+    Runnable loadAdRunable = new Runnable() {
+        @Override
+        public void run() {
+            loadIconAppAds(postDelayCount);
+            mMyAppView.postDelayed(this, 15000);
+        }
+    };
+
+    ArrayList<AdApp> listAppAds = null;
+
+    @Override
+    public boolean hasAds() {
+        return true;
+    }
+
+    private void loadIconAppAds(long counter) {
+        try {
+            if (counter % 2 == 0 && MistUtils.checkCacheFileExist(mContext)) {
+                ArrayList<AdApp> mAppAds = getAdApps(mContext);
+                if (mAppAds.size() > 0) {
+                    adsWillShow = MistUtils.randomAppAds(mAppAds);
+                    if (MistUtils.checkImageCacheExist(mContext, adsWillShow.getPkg())) {
+                        mMyAppView.setImageBitmap(BitmapFactory.decodeFile(MistUtils.getImageCachePath(mContext, adsWillShow.getPkg())));
+                    } else if (MistUtils.checkInternetConnection(mContext)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            new DownloadImageTask(mContext, mMyAppView, adsWillShow.getPkg()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adsWillShow.getiUrl());
+                        } else {
+                            new DownloadImageTask(mContext, mMyAppView, adsWillShow.getPkg()).execute(adsWillShow.getiUrl());
+                        }
+                    } else {
+                        showAllAppsAd();
+                    }
+                } else {
+                    showAllAppsAd();
+                }
+            } else {
+                showAllAppsAd();
+            }
+            postDelayCount = counter + 1;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setUpAd(boolean useAdmob, String adUnit) {
+        try {
+            boolean showAdmob = useAdmob && isGooglePlayServiceAvail();
+
+            if (showAdmob) {
+
+                try {
+                    mAdView = new e(mContext);
+                    mAdView.setAdSize(d.a);
+                    mAdView.setAdUnitId(adUnit);
+                    mContainer.addView(mAdView, 0);
+                    c adRequest = new c.a()
+                            .a();
+
+                    mAdView.setAdListener(new MyAdListener());
+
+                    // Start loading the ad.
+                    mAdView.a(adRequest);
+
+                } catch (Throwable e) {
+                }
+            }
+
+            showMyApps(true);
+
+        } catch (Throwable e) {
+        }
+    }
+
+
+    private void setupAppAdsCache() {
+        try {
+            String DATA_API_URL = "http://adsdata.example/dataapi";
+
+            long ExpirationTime = PrefUtils.getLong(mContext, "pref_expiration_time_key", 0L);
+
+            if (!MistUtils.checkCacheFileExist(mContext) || System.currentTimeMillis() > ExpirationTime) {
+                if (MistUtils.checkInternetConnection(mContext)) {
+                    DHTRunNetworkTask mRunNetworkTask = new DHTRunNetworkTask(mContext);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        mRunNetworkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DATA_API_URL);
+                    } else {
+                        mRunNetworkTask.execute(DATA_API_URL);
+                    }
+                }
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    private void setupLocalAdContainer() {
+        try {
+
+            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mLocalAdContainer = (ImageView) mInflater.inflate(R.layout.ad_mivavan_banner, null);
+            mContainer.addView(mLocalAdContainer);
+
+            mLocalAdContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AdmobHelper.this.onMoreApps();
+                }
+            });
+
+            Display display = mContext.getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+
+            float density = mContext.getResources().getDisplayMetrics().density;
+            float dpWidth = outMetrics.widthPixels / density;
+
+            boolean showMoreApp = dpWidth > 350;
+            if (showMoreApp) {
+                mMyAppView = (ImageView) mInflater.inflate(R.layout.ad_my_apps, null);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) (48 * density));
+                params.leftMargin = (int) (8 * density);
+                params.weight = 1;
+                params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+                mMyAppView.setLayoutParams(params);
+                mContainer.addView(mMyAppView);
+
+                mMyAppView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (adsWillShow == null) {
+                            AdmobHelper.this.onMoreApps();
+                        } else {
+                            AdmobHelper.this.onMoreApps(adsWillShow.getoUrl());
+                        }
+                    }
+                });
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showAllAppsAd() {
+        mMyAppView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_other_app));
+        adsWillShow = null;
+    }
+
+    @Override
+    public boolean isGooglePlayServiceAvail() {
+        boolean isAvail = false;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+            return false;
+        }
+        try {
+            int resultCode = b.a().a(mContext);
+            isAvail = (resultCode == 0);
+
+        } catch (Throwable e) {
+        }
+        return isAvail;
+    }
+
+    @Override
+    public void initInterstitial(final Activity context, String adUnitId) {
+        try {
+            mInterstitial = new com.google.android.gms.ads.h(context);
+            mInterstitial.a(adUnitId);
+            c adRequest = new c.a().a();
+            mInterstitial.a(new a() {
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    c adRequest = new c.a().a();
+                    mInterstitial.a(adRequest);
+                }
+            });
+
+            mInterstitial.a(adRequest);
+
+        } catch (Throwable e) {
+        }
+    }
+
+    @Override
+    public boolean displayInterstitial() {
+        try {
+            if (mInterstitial != null && mInterstitial.a()) {
+                mInterstitial.b();
+                return true;
+            }
+        } catch (Throwable e) {
+
+        }
+        return false;
+    }
+
+    @Override
+    public void enableInAppPurchaseAd(final Context context, final InAppPurchaseCallback callback) {
+        if (mInterstitial == null) {
+            throw new RuntimeException("Should call initInterstitial() first");
+        }
+        //setup Interstitial ads in-app purchase
+        mInterstitial.a(new com.google.android.gms.ads.purchase.d() {
+            //Interstitial ads in-app purchase
+            @Override
+            public boolean isValidPurchase(String productId) {
+                if (callback != null)
+                    return callback.isValidPurchase(productId);
+                else
+                    return false;
+            }
+
+            @Override
+            public void onInAppPurchaseFinished(com.google.android.gms.ads.purchase.c result) {
+                Log.i("Iap-Ad", "onInAppPurchaseFinished Start");
+
+                int resultCode = result.c();
+                Log.i("Iap-Ad", "result code: " + resultCode);
+
+                String productId = result.a();
+                if (resultCode == Activity.RESULT_OK) {
+
+                    // Success
+                    Log.i("Iap-Ad", "purchased product id: " + productId);
+
+                    int responseCode = result.b().getIntExtra("RESPONSE_CODE", 0);
+                    String purchaseData = result.b().getStringExtra("INAPP_PURCHASE_DATA");
+
+                    Log.i("Iap-Ad", "response code: " + responseCode);
+                    Log.i("Iap-Ad", "purchase data received: " + (purchaseData != null));
+
+                    //ensure to consume item
+                    result.d();
+                    if (callback != null) {
+                        callback.onInAppPurchased(productId);
+                    }
+                } else {
+                    // Fail
+                    Log.w("Iap-Ad", "Failed to purchase product: " + productId);
+                }
+
+                Log.i("Iap-Ad", "onInAppPurchaseFinished End");
+            }
+        }, null);
+
+    }
+
+    class MyAdListener extends a {
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
+            showMyApps(true);
+        }
+
+        @Override
+        public void onAdLoaded() {
+            super.onAdLoaded();
+            try {
+                showMyApps(false);
+            } catch (Throwable e) {
+            }
+        }
+
+        @Override
+        public void onAdOpened() {
+            super.onAdOpened();
+            try {
+                showMyApps(false);
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (mAdView != null) {
+                mAdView.c();
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    @Override
+    public void onPause() {
+        try {
+            if (mAdView != null) {
+                mAdView.b();
+            }
+
+            if (mMyAppView != null)
+                mMyAppView.removeCallbacks(loadAdRunable);
+        } catch (Throwable e) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            if (mAdView != null) {
+                mAdView.a();
+            }
+
+            showMyApps(false);
+
+            if (mMyAppView != null)
+                mMyAppView.post(loadAdRunable);
+        } catch (Throwable e) {
+        }
+    }
+
+    protected void onMoreApps(String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            mContext.startActivity(intent);
+
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void onMoreApps() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("http://moreapps.example/?" + mContext.getPackageName()));
+            mContext.startActivity(intent);
+
+        } catch (Throwable e) {
+        }
+    }
+
+    protected void showMyApps(boolean isShow) {
+        if (mLocalAdContainer == null) {
+            return;
+        }
+        mLocalAdContainer.setVisibility(isShow ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setup(Activity context, ViewGroup container, String adUnit, boolean useAdmob) {
+
+        mContext = context;
+        mContainer = container;
+
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            setupAppAdsCache();
+            setupLocalAdContainer();
+        }
+
+        setUpAd(useAdmob, adUnit);
+    }
+
+    @Override
+    public ArrayList<AdApp> getAdApps(Context mContext) {
+        if (listAppAds != null) {
+            return listAppAds;
+        }
+        listAppAds = new ArrayList<AdApp>();
+        try {
+            String sJson = MistUtils.readJsonCache(mContext);
+            JSONArray adAppsArray = new JSONArray(sJson);
+            for (int i = 0; i < adAppsArray.length(); i++) {
+                listAppAds.add(new AdApp(
+                        adAppsArray.getJSONObject(i).getString("pkg"),
+                        adAppsArray.getJSONObject(i).getString("iurl"),
+                        adAppsArray.getJSONObject(i).getString("burl"),
+                        adAppsArray.getJSONObject(i).getString("ocurl"),
+                        adAppsArray.getJSONObject(i).getInt("active")));
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return listAppAds;
+    }
+}
