@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.mivavan.about.transformer.DepthPageTransformer;
 import com.mivavan.blacklist.BlacklistBaseApp;
 import com.mivavan.blacklist.conf.Config;
-import com.mivavan.blacklist.fragment.Blacklist;
+import com.mivavan.blacklist.v2.BlacklistFragment;
 import com.mivavan.blacklist.fragment.TextFilter;
 import com.mivavan.blacklist.fragment.Whitelist;
 
@@ -62,7 +62,7 @@ public class BlockingSettings extends BaseActivity {
             // The array length is the tab count: 2 without SMS support, 3 with the text filter.
             mFragment = new Fragment[supportSMS ? 3 :2];
 
-            mFragment[0] = new Blacklist();
+            mFragment[0] = new BlacklistFragment();
             mFragment[1] = new Whitelist();
             if (supportSMS) {
                 mFragment[2] = new TextFilter();

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.mivavan.blacklist.model.BlackListEntry;
 import com.mivavan.blacklist.model.LogEntry;
 import com.mivavan.blacklist.model.Template;
-import com.mivavan.blacklist.util.MiscUtils;
 import com.mivavan.blacklist.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -309,10 +308,10 @@ public class DbHelper {
 					} while (cursor.moveToNext());
 				}
 			} finally {
-				MiscUtils.tryCloseCursor(cursor);
+				DbHelper.tryCloseCursor(cursor);
 			}
 		}
-		MiscUtils.tryCloseCursor(cursor);
+		DbHelper.tryCloseCursor(cursor);
 		return list;
 	}
 
@@ -343,10 +342,10 @@ public class DbHelper {
 					} while (cursor.moveToNext());
 				}
 			} finally {
-				MiscUtils.tryCloseCursor(cursor);
+				DbHelper.tryCloseCursor(cursor);
 			}
 		}
-		MiscUtils.tryCloseCursor(cursor);
+		DbHelper.tryCloseCursor(cursor);
 		return list;
 	}
 

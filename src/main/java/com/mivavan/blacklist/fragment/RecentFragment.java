@@ -33,7 +33,7 @@ import com.mivavan.blacklist.db.DbUtil;
 import com.mivavan.blacklist.model.BlackListEntry;
 import com.mivavan.blacklist.model.WhiteListEntry;
 import com.mivavan.blacklist.util.ContactImageLoader;
-import com.mivavan.blacklist.util.MiscUtils;
+import com.mivavan.blacklist.db.DbHelper;
 import com.mivavan.blacklist.util.PermissionUtil;
 import com.mivavan.blacklist.util.PhoneUtils;
 import com.mivavan.blacklist.util.TimeUtils;
@@ -470,7 +470,7 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            MiscUtils.tryCloseCursor(cursor);
+            DbHelper.tryCloseCursor(cursor);
         }
         return list;
     }
@@ -511,7 +511,7 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            MiscUtils.tryCloseCursor(cursor);
+            DbHelper.tryCloseCursor(cursor);
         }
         return list;
     }

@@ -25,7 +25,6 @@ import com.mivavan.blacklist.model.Keyword;
 import com.mivavan.blacklist.model.LogEntry;
 import com.mivavan.blacklist.model.WhiteListEntry;
 import com.mivavan.blacklist.util.Logging;
-import com.mivavan.blacklist.util.MiscUtils;
 import com.mivavan.blacklist.util.NotificationHelper;
 import com.mivavan.blacklist.util.SmsPopupUtils;
 import com.mivavan.blacklist.util.TimeUtils;
@@ -408,7 +407,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                     }
                 } catch (Throwable e) {
                 } finally {
-                    MiscUtils.tryCloseCursor(cursor);
+                    DbHelper.tryCloseCursor(cursor);
                 }
             }
             return deletedRows > 0;

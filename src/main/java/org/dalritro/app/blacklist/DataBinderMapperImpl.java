@@ -3,8 +3,8 @@ package org.dalritro.app.blacklist;
 import android.databinding.DataBinderMapper;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.v7.vl;
-import android.support.v7.vn;
+import android.support.v7.BlacklistFragmentBindingImpl;
+import android.support.v7.ScheduleFragmentBindingImpl;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -71,13 +71,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             switch(localizedLayoutId) {
                 case  1: {
                     if("layout/blacklist_fragment_0".equals(tag)) {
-                        return new vl(component, view);
+                        return new BlacklistFragmentBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for blacklist_fragment is invalid. Received: " + tag);
                 }
                 case  2: {
                     if("layout/schedule_fragment_0".equals(tag)) {
-                        return new vn(component, view);
+                        return new ScheduleFragmentBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for schedule_fragment is invalid. Received: " + tag);
                 }
