@@ -122,6 +122,7 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 	private void loadData(boolean updateUI) {
 
 		mData = new ArrayList<LogEntry>();
+		mCurrentCursorPosition = 0;
 
 		if ((updateUI) || (mData == null)) {
 			try {

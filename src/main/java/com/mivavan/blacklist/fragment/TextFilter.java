@@ -289,6 +289,7 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
         // Every other method uses mContext and mConf, which are set here, so they assume the view
         // has already been created.
         mContext = this.getActivity();
+        setHasOptionsMenu(true);
 
         final View view = inflater.inflate(R.layout.activity_textfilter, container, false);
 

@@ -151,6 +151,7 @@ public class Whitelist extends BaseFragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = this.getActivity();
+        setHasOptionsMenu(true);
 
         // Used by renderEntry to format numbers for the device's country.
         mPhoneUtil = PhoneNumberUtil.getInstance();
