@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * One changelog row: a change line (bulleted or not) or, in ChangelogHeader, a version header.
- * The change text is either plain (HTML) text or a string resource.
+ * The change text is HTML.
  */
 public class ChangelogItem {
 
@@ -13,7 +13,6 @@ public class ChangelogItem {
     protected String versionName;
     protected String changeDate;
     private String changeText;
-    private int changeTextResId;
 
     public boolean isHeader() {
         return header;
@@ -43,17 +42,7 @@ public class ChangelogItem {
         this.changeText = changeText;
     }
 
-    public void setChangeTextResId(int changeTextResId) {
-        this.changeTextResId = changeTextResId;
-    }
-
-    /**
-     * The resource text when a resource id was set, else the plain text.
-     */
     public String getChangeText(Context context) {
-        if (changeTextResId != 0) {
-            return context.getString(changeTextResId);
-        }
         return changeText;
     }
 }

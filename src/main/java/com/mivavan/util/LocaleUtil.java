@@ -19,6 +19,8 @@ public class LocaleUtil {
 
     private static String TRANSLATE = "translate";
 
+    private static SharedPreferences.OnSharedPreferenceChangeListener sLanguageListener;
+
     public static interface Callback {
         void onLanguageSelected(String localCode);
     }
@@ -41,8 +43,8 @@ public class LocaleUtil {
                 }
             });
         }
-        PreferenceManager.getDefaultSharedPreferences(pref.getActivity()).registerOnSharedPreferenceChangeListener(
-                new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Kept in a static field: SharedPreferences holds its listeners only weakly.
+        sLanguageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -56,7 +58,8 @@ public class LocaleUtil {
                         }
 
                     }
-                });
+                };
+        PreferenceManager.getDefaultSharedPreferences(pref.getActivity()).registerOnSharedPreferenceChangeListener(sLanguageListener);
     }
 
     public static String getLangCode(Context context) {

@@ -375,7 +375,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 onDeleteMessage(position);
             } else {
                 mSelectedPostition = position;
-                mListView.showContextMenu();
+                mListView.showContextMenuForChild(view);
             }
         }
     }

@@ -260,7 +260,7 @@ public class DbHelper {
 		values.put("blackreasonid", entry.reasonId);
 		values.put("blackspam", entry.isSpam);
 		values.put("blackreportfail", entry.isReportFail);
-		mDb.insert("blacklist", null, values);
+		entry.id = (int) mDb.insert("blacklist", null, values);
 	}
 
 	public void updateTemplate(Template template) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -118,13 +117,11 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
     }
 
     /**
-     * A new EditDialog is built on every call and is shown under the tag "dialog".
+     * A new EditDialog builds the dialog on every call. Its dialog is shown directly, because the
+     * fragment manager refuses a non-static inner fragment.
      */
     private void showDialog() {
-        FragmentTransaction ft = mContext.getSupportFragmentManager()
-                .beginTransaction();
-        DialogFragment dialog = new EditDialog();
-        dialog.show(ft, "dialog");
+        new EditDialog().onCreateDialog(null).show();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class SendSMSUtil {
             delivered = PendingIntent.getBroadcast(mContext, 0, intent, flags);
         }
 
-        if (mSplitLongSMS) {
+        if (mSplitLongSMS && SmsMessage.calculateLength(text, false)[0] > 1) {
             ArrayList<String> parts = sms.divideMessage(text);
             ArrayList<PendingIntent> deliveryIntents = null;
             if (delivered != null) {

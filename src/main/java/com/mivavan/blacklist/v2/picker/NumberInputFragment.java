@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.dalritro.ad.AdUtil;
+import com.mivavan.blacklist.BlacklistBaseApp;
+
 import org.dalritro.app.blacklist.R;
 
 /**
@@ -29,8 +30,8 @@ public class NumberInputFragment extends BaseNumberPickerFragment {
         super.onViewCreated(view, savedInstanceState);
         final EditText number = (EditText) view.findViewById(R.id.edit_number);
         final Spinner match = (Spinner) view.findViewById(R.id.spn_match_option);
-        // As on the option screen, the match mode can be changed only when no ads are shown.
-        match.setEnabled(!AdUtil.hasAd());
+        // A match mode other than exact is a pro feature.
+        match.setEnabled(!BlacklistBaseApp.isShowAd(getContext()));
 
         view.findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
