@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.mivavan.blacklist.activity.DummyActivity;
+import com.mivavan.blacklist.activity.WidgetSettingActivity;
 import com.mivavan.blacklist.activity.WrappedMainActivity;
 import com.mivavan.blacklist.conf.Config;
 
@@ -78,7 +79,7 @@ public class NotificationHelper {
             return;
         }
 
-        String label = context.getString(getModeLabel(getMode(conf)));
+        String label = context.getString(getModeLabel(WidgetSettingActivity.getMode(conf)));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_STATUS)
                 .setSmallIcon(WidgetUtil.getWidgetIcon(conf))
                 .setContentTitle(context.getString(R.string.app_name))
@@ -88,12 +89,6 @@ public class NotificationHelper {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(activityIntent(context, WrappedMainActivity.class));
         nm.notify(NOTIFY_ONGOING, builder.build());
-    }
-
-    private static int getMode(Config conf) {
-        if (!conf.mEnable) return 0;
-        if (!conf.mIsBlockAll) return 5;
-        return conf.mIsExcludeException ? 3 : 2;
     }
 
     private static int getModeLabel(int mode) {

@@ -34,12 +34,10 @@ public class WidgetUtil {
     }
 
     /**
-     * Makes both widget providers redraw with the current mode, and refreshes the ongoing mode
-     * notification.
+     * Makes both widget providers redraw with the current mode.
      */
     public static void updatePrivacy(Context context) {
         context.sendBroadcast(new Intent(ACTION_REFRESH).setClass(context, BlacklistToggleWidget.class));
         context.sendBroadcast(new Intent(ACTION_REFRESH).setClass(context, BlacklistWidget.class));
-        NotificationHelper.toggleBlacklistNotification(context);
     }
 }
