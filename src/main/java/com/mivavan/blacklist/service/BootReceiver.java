@@ -182,7 +182,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
-
+            reschedule(context);
         } else if (action != null && action.startsWith(getScheduleAction(context))) {
             // Codes follow the toggle widget: 5, 3 and 2 enable blocking in different modes, and
             // anything else turns it off. A missing extra falls back to 5.
