@@ -40,16 +40,16 @@ public class SmsPageReceiver extends BroadcastReceiver {
     public static final Uri SMS_CONTENT_URI = Uri.parse("content://sms");
     public static final Uri SMS_INBOX_CONTENT_URI = Uri.withAppendedPath(MMS_CONTENT_URI, "inbox");
 
-    private int mCurrentBlockAction, mCurrentLogAction;
-    private String mCurrentBlockActionString;
+    int mCurrentBlockAction, mCurrentLogAction;
+    String mCurrentBlockActionString;
 
     /**
      * Fills mCurrentBlockAction, mCurrentLogAction and mCurrentBlockActionString. The first rule
      * that applies wins: empty address, contact whitelist, explicit whitelist, blacklist entries
      * in list order, then the contact or unknown fallback. The whitelist paths leave
-     * mCurrentBlockActionString unchanged.
+     * mCurrentBlockActionString unchanged. PhoneReceiver decides for callers through it too.
      */
-    private void getAction(Context context, Config config, String address, String address2) {
+    void getAction(Context context, Config config, String address, String address2) {
         boolean isInMyContact = DbUtil.isNumberInMyContacts(context, address);
         if (address2 == null) {
             address2 = "";
