@@ -90,6 +90,11 @@ public class SendReportService extends IntentService {
         boolean isReportEnable
                 = PrefUtils.getBoolean(this, getString(R.string.key_report_spam), true);
         if (!isReportEnable) {
+            // Not reported, but the entry the option screen handed over still has to be stored.
+            BlackListEntry entry = intent.getParcelableExtra("ENTRY");
+            if (entry != null) {
+                Config.getInstance(this).mBlacklist.insertBlackListEntry(entry);
+            }
             return;
         }
         String action = intent.getAction();
