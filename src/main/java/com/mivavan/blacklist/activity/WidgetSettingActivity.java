@@ -48,7 +48,7 @@ public class WidgetSettingActivity extends AppCompatActivity {
         NotificationHelper.toggleBlacklistNotification(context);
     }
 
-    private static int indexOf(int mode) {
+    public static int indexOf(int mode) {
         for (int i = 0; i < MODES.length; i++) {
             if (MODES[i] == mode) return i;
         }

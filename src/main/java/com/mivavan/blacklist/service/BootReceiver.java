@@ -29,7 +29,7 @@ public class BootReceiver extends BroadcastReceiver {
             in.setAction(getScheduleAction(context));
             // Request code 1 and the same action as scheduleAll, so this PendingIntent matches the
             // alarm that was set there.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 1, in, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 1, in, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             alarmManager.cancel(pi);
         } catch (Throwable t) {
