@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.mivavan.blacklist.conf.Config;
-import com.mivavan.blacklist.util.NotificationHelper;
 import com.mivavan.blacklist.util.WidgetUtil;
 
 import org.dalritro.app.blacklist.R;
@@ -45,7 +44,6 @@ public class WidgetSettingActivity extends AppCompatActivity {
         conf.mIsExcludeException = mode == 5 || mode == 3;
         conf.updatePrivacy();
         WidgetUtil.updatePrivacy(context);
-        NotificationHelper.toggleBlacklistNotification(context);
     }
 
     public static int indexOf(int mode) {

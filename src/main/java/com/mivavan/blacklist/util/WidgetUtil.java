@@ -34,10 +34,12 @@ public class WidgetUtil {
     }
 
     /**
-     * Makes both widget providers redraw with the current mode.
+     * Makes both widget providers redraw with the current mode, and refreshes the ongoing mode
+     * notification.
      */
     public static void updatePrivacy(Context context) {
         context.sendBroadcast(new Intent(ACTION_REFRESH).setClass(context, BlacklistToggleWidget.class));
         context.sendBroadcast(new Intent(ACTION_REFRESH).setClass(context, BlacklistWidget.class));
+        NotificationHelper.toggleBlacklistNotification(context);
     }
 }
