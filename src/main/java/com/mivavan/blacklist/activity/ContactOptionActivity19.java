@@ -366,7 +366,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                     case 4:
                         mReceivedEntry.isSpam = 0;
                         mReceivedEntry.action = getAction();
-                        mReceivedEntry.actionLog = mLogOption.getSelectedItemPosition();
+                        mReceivedEntry.actionLog = getActionLog();
                         if (mReceivedEntry.match != -1)
                             mReceivedEntry.match = mMatch.getSelectedItemPosition();
                         if (mReceivedEntry.match == 4) {

@@ -338,7 +338,7 @@ public class Config {
                     entry.mOn = Boolean.parseBoolean(datas[3]);
                     entry.mCreated = Long.parseLong(datas[4]);
                     entry.mAutoSMS = Boolean.parseBoolean(datas[5]);
-                    entry.mSMS = datas[6];
+                    entry.mSMS = datas[6].trim();
                     schedules.add(entry);
                 } catch (Throwable t) {
                     t.printStackTrace();

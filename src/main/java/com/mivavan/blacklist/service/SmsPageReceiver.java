@@ -252,6 +252,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
             // If joining the parts throws, body stays "". Processing then continues but skips the
             // keyword check.
             if (body == null) return;
+            final String smsBody = body;
 
             // An empty originating address sends getAction to the private-number branch. The log
             // and the delete query also get a non-null number.
@@ -337,7 +338,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                 PhoneReceiver.sendSMS(context, cfg, originatingAddress, cfg.mSMSNotificationMsg, cfg.mIsSMSNotificationSMS);
 
                 // Runs off the main thread because it may sleep for up to about eight seconds.
-                new DeleteBlockedSMS(context).execute(originatingAddress, body);
+                new DeleteBlockedSMS(context).execute(originatingAddress, smsBody);
             }
         } catch (Throwable e) {
         }

@@ -123,6 +123,13 @@ public class ActionCodesTest extends AppTestBase {
         save(a);
         assertEquals("6/3/-1", stored().substring(0, 6));
 
+        Intent add = new Intent(app, ContactOptionActivity19.class).setAction("ACTION_CALL_FROM_RECENT").putExtra("type", 4)
+                .putExtra("ENTRY", new BlackListEntry("New", "5559999"));
+        a = Robolectric.buildActivity(ContactOptionActivity19.class, add).setup().get();
+        spinner(a, R.id.spn_log_option).setSelection(1);
+        save(a);
+        assertTrue(stored().endsWith(" 4/3/-1"));
+
         Config.getInstance(app).mBlockUnknownNumber = 2;
         ActivityController<ContactOptionActivity19> c = open(ContactOptionActivity19.class, 1, -1);
         a = c.get();

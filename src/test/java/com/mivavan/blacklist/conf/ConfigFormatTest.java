@@ -72,7 +72,7 @@ public class ConfigFormatTest extends AppTestBase {
         assertEquals("null +15550002", f.mWhitelist.contacts.get(1).name + " " + f.mWhitelist.contacts.get(1).number);
         ScheduleEntry fs = f.mSchedule.schedules.get(0);
         assertEquals(Arrays.asList(1, 2, 1350, 5, false, 42L, true, "Inameeting"), Arrays.asList(f.mSchedule.schedules.size(),
-                fs.mPrivacy, fs.mWhen, fs.mDaysOfWeek, fs.mOn, fs.mCreated, fs.mAutoSMS, fs.mSMS.trim()));
+                fs.mPrivacy, fs.mWhen, fs.mDaysOfWeek, fs.mOn, fs.mCreated, fs.mAutoSMS, fs.mSMS));
         Config.BlackList restored = new Config.BlackList();
         restored.loadPrefString(PreferenceManager.getDefaultSharedPreferences(app).getString("BLACKLIST", null));
         assertEquals("Spam,+15559999,5,2,3,1,robocall null,0800,2,0,-1,0,", entries(restored.contacts));

@@ -3,8 +3,10 @@ package com.mivavan.blacklist.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.Telephony;
 
 import com.mivavan.blacklist.AppTestBase;
@@ -16,7 +18,6 @@ import com.mivavan.blacklist.model.WhiteListEntry;
 
 import org.dalritro.app.blacklist.R;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Which sender rule or keyword decides an incoming message. */
 public class MatchRulesTest extends AppTestBase {
@@ -68,7 +69,9 @@ public class MatchRulesTest extends AppTestBase {
     @Test
     public void firstMatchingKeywordInListOrderBlocksTheSms() {
         setDefaultSms();
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ContentValues inbox = new ContentValues();
+        inbox.put("address", "+31641600986"); inbox.put("body", "How are you?"); inbox.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(Uri.parse("content://sms"), inbox);
         config = Config.getInstance(app);
         String[][] keywords = {{"zzz", "1"}, {"are", "2"}, {"(", "2"}, {"you", "1"}, {"how", "1"}};
         for (String[] k : keywords) {
@@ -87,5 +90,6 @@ public class MatchRulesTest extends AppTestBase {
         assertEquals("+31641600986 1 " + app.getString(R.string.matched_keyword_, "you"),
                 c.getString(2) + " " + c.getInt(5) + " " + c.getString(6));
         c.close();
+        assertEquals(0, sms.count("sms"));
     }
 }
