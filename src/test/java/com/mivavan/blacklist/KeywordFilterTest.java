@@ -97,11 +97,13 @@ public class KeywordFilterTest extends AppTestBase {
         menu(1, LOG_OFF);
         assertEquals(app.getString(R.string.is_matched) + " | " + app.getString(R.string.disable_log),
                 line(1, android.R.id.text2));
+        assertEquals("casino###1###2;;;loans###2###3;;;", stored());
         menu(1, PLAIN);
         menu(1, LOG_ON);
         assertEquals(app.getString(R.string.is_included) + " | " + app.getString(R.string.enable_log),
                 line(1, android.R.id.text2));
         menu(1, REGEX);
+        assertEquals("casino###1###2;;;loans###2###2;;;", stored());
 
         list().getChildAt(0).findViewById(R.id.image_delete).performClick();
         assertEquals("loans###2###2;;;", stored());

@@ -93,7 +93,9 @@ public class WhitelistTest extends AppTestBase {
         assertEquals("", stored());
         assertEquals(1, list().getCount());
 
+        list().getChildAt(0).performClick();
         resetStatics();
         assertTrue(Config.getInstance(app).mWhitelist.contacts.isEmpty());
+        assertTrue(Config.getInstance(app).mWhiteListMyContact);
     }
 }

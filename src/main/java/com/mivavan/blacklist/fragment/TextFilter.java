@@ -83,6 +83,7 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
             return;
 
         lst.get(pos).logOption = option;
+        mConf.updatePreference();
         mTextFilterAdapter.notifyDataSetChanged();
     }
 
@@ -105,6 +106,7 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
                 Pattern.compile(lst.get(pos).word);
 
                 lst.get(pos).option = option;
+                mConf.updatePreference();
                 mTextFilterAdapter.notifyDataSetChanged();
             } catch (Throwable e) {
                 Toast.makeText(mContext, "RegEx is not valid",
@@ -112,6 +114,7 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
             }
         } else {
             lst.get(pos).option = option;
+            mConf.updatePreference();
             mTextFilterAdapter.notifyDataSetChanged();
         }
     }

@@ -84,6 +84,7 @@ public class Whitelist extends BaseFragment implements View.OnClickListener,
                     Util.showProDialog(mContext);
                 } else {
                     mConf.mWhiteListMyContact = mHeaderWhitelist.isChecked();
+                    mConf.updatePreference();
                 }
                 break;
 
