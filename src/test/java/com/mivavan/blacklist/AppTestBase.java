@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.mivavan.blacklist.conf.Config;
 import com.mivavan.blacklist.db.DbHelper;
+import com.mivavan.blacklist.model.LogEntry;
 import com.mivavan.common.utils.LicenseUtil;
 
 import org.dalritro.app.blacklist.R;
@@ -163,6 +164,24 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out at 480 x 2000 so that its rows exist as child views. */
+    protected static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** Stores a blocked-log entry as the receivers do. */
+    protected void log(String number, int type, long created, String body) {
+        LogEntry e = new LogEntry();
+        e.mNumber = number;
+        e.mType = type;
+        e.mCreated = created;
+        e.mBody = body;
+        DbHelper.getInstance(app).addHistory(e);
     }
 
     protected static <T extends View> List<T> find(View root, Class<T> cls) {

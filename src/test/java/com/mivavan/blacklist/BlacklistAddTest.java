@@ -56,10 +56,7 @@ public class BlacklistAddTest extends AppTestBase {
 
     private static RecyclerView rows(Activity a) {
         RecyclerView rv = find(a.getWindow().getDecorView(), RecyclerView.class).get(0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv;
+        return laidOut(rv);
     }
 
     private static String text1(View row) {

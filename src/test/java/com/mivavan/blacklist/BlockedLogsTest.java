@@ -19,7 +19,6 @@ import com.mivavan.blacklist.activity.WrappedMainActivity;
 import com.mivavan.blacklist.conf.Config;
 import com.mivavan.blacklist.db.DbHelper;
 import com.mivavan.blacklist.fragment.LogFragment;
-import com.mivavan.blacklist.model.LogEntry;
 
 import org.dalritro.app.blacklist.R;
 import org.junit.Test;
@@ -30,15 +29,6 @@ import java.time.Duration;
 
 /** Job 8: the blocked-logs tab, one row per number, read in pages of 20; restore and delete. */
 public class BlockedLogsTest extends AppTestBase {
-
-    private void log(String number, int type, long created, String body) {
-        LogEntry e = new LogEntry();
-        e.mNumber = number;
-        e.mType = type;
-        e.mCreated = created;
-        e.mBody = body;
-        DbHelper.getInstance(app).addHistory(e);
-    }
 
     private static int rows(ListView lv) {
         return lv.getCount() - lv.getFooterViewsCount();

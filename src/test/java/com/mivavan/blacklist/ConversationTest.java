@@ -25,15 +25,6 @@ import java.util.List;
 public class ConversationTest extends AppTestBase {
     private static final String NUM = "+31641600986";
 
-    private void log(String number, int type, long created, String body) {
-        LogEntry e = new LogEntry();
-        e.mNumber = number;
-        e.mType = type;
-        e.mCreated = created;
-        e.mBody = body;
-        DbHelper.getInstance(app).addHistory(e);
-    }
-
     private static String bodies(ListView lv) {
         StringBuilder sb = new StringBuilder();
         for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++)

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,10 +37,7 @@ public class EntryOptionsTest extends AppTestBase {
 
     private RecyclerView list() {
         RecyclerView rv = find(main.get().getWindow().getDecorView(), RecyclerView.class).get(0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv;
+        return laidOut(rv);
     }
 
     /** Taps the row on the main screen and opens the option screen it starts. */

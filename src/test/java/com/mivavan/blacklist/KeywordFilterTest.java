@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,10 +40,7 @@ public class KeywordFilterTest extends AppTestBase {
         ListView lv = null;
         for (Fragment f : settings.getSupportFragmentManager().getFragments())
             if (f instanceof TextFilter) lv = (ListView) f.getView().findViewById(R.id.listview);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 2000);
-        return lv;
+        return laidOut(lv);
     }
 
     /** Types the word in the add / edit dialog and presses OK. */

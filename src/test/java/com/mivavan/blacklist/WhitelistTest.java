@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +34,7 @@ public class WhitelistTest extends AppTestBase {
         ListView lv = null;
         for (Fragment f : settings.getSupportFragmentManager().getFragments())
             if (f instanceof Whitelist) lv = (ListView) f.getView().findViewById(R.id.listview);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 2000);
-        return lv;
+        return laidOut(lv);
     }
 
     /** The add menu item, then the contact the user picks in the system's picker. */
