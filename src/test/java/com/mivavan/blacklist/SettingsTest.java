@@ -19,10 +19,16 @@ import android.preference.PreferenceFragment;
 import com.mivavan.blacklist.activity.MainActivity;
 import com.mivavan.blacklist.activity.SettingActivity;
 import com.mivavan.blacklist.activity.WrappedMainActivity;
+import com.mivavan.blacklist.backup.AgentHelper;
 import com.mivavan.blacklist.conf.Config;
 import com.mivavan.blacklist.model.BlackListEntry;
 import com.mivavan.blacklist.model.WhiteListEntry;
+import com.mivavan.common.utils.LicenseUtil;
 
+import org.dalritro.app.blacklist.R;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -50,7 +56,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void backupThenRestoreBringsBackListsAndSettings() {
+    public void backupThenRestoreBringsBackListsAndSettings() throws Exception {
         Config c = Config.getInstance(app);
         BlackListEntry e = new BlackListEntry("Spam", "+222");
         e.action = 4;
@@ -60,15 +66,21 @@ public class SettingsTest extends AppTestBase {
         c.mSMSNotificationMsg = "busy";
         c.updatePreference();
         PreferenceFragment f = settings();
-        Preference backup = f.findPreference(app.getString(org.dalritro.app.blacklist.R.string.key_backup));
+        Preference backup = f.findPreference(app.getString(R.string.key_backup));
         backup.getOnPreferenceClickListener().onPreferenceClick(backup);
         assertEquals("Backup done", ShadowToast.getTextOfLatestToast());
+        File file = new File(AgentHelper.getBackupDir(), "blacklist.backup");
+        assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(app.getString(R.string.pro_license_key)));
 
         c.mBlacklist.deleteBlackListEntry(e);
         c.mWhitelist.contacts.clear();
         c.mSMSNotificationMsg = "other";
         c.updatePreference();
-        clickAndConfirm(f, app.getString(org.dalritro.app.blacklist.R.string.key_restore));
+        // A backup made while paid does not pass the licence check once the licence is gone.
+        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8")
+                .replaceFirst("\\{", "{\"" + app.getString(R.string.pro_license_key) + "\":{\"t\":\"int\",\"v\":1},").getBytes("UTF-8"));
+        LicenseUtil.setLicenseStatus(app, R.string.pro_license_key, LicenseUtil.LICENSE_STATUS_NO);
+        clickAndConfirm(f, app.getString(R.string.key_restore));
         assertEquals("Restore done", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         c = Config.getInstance(app);
@@ -77,6 +89,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Spam +222 4 3", r.name + " " + r.number + " " + r.action + " " + r.match);
         assertEquals("+333", c.mWhitelist.contacts.get(0).number);
         assertEquals("busy", c.mSMSNotificationMsg);
+        assertTrue(BlacklistBaseApp.isShowAd(app));
     }
 
     @Test

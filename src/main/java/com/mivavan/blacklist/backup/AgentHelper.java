@@ -9,6 +9,8 @@ import com.mivavan.blacklist.conf.Config;
 import com.mivavan.blacklist.db.DbHelper;
 import com.mivavan.blacklist.model.BlackListEntry;
 
+import org.dalritro.app.blacklist.R;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +25,7 @@ import java.util.Map;
 /**
  * Backup file: a JSON object with one entry per default preference, {"t": type, "v": value}, where
  * type is one of boolean, int, long, float, string. The blacklist travels as the BLACKLIST string.
+ * The licence status is neither written nor restored.
  */
 public class AgentHelper {
     private static final String BLACKLIST = "BLACKLIST";
@@ -35,7 +38,9 @@ public class AgentHelper {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             JSONObject json = new JSONObject();
+            String licenseKey = context.getString(R.string.pro_license_key);
             for (Map.Entry<String, ?> e : pref.getAll().entrySet()) {
+                if (licenseKey.equals(e.getKey())) continue; // the licence status stays on this device
                 Object v = e.getValue();
                 String type;
                 if (v instanceof Boolean) type = "boolean";
@@ -91,9 +96,11 @@ public class AgentHelper {
             }
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            String licenseKey = context.getString(R.string.pro_license_key);
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
+                if (licenseKey.equals(key)) continue;
                 JSONObject item = json.getJSONObject(key);
                 String type = item.getString("t");
                 if ("boolean".equals(type)) editor.putBoolean(key, item.getBoolean("v"));
