@@ -19,7 +19,7 @@ public class LocaleUtil {
 
     private static String TRANSLATE = "translate";
 
-    private static SharedPreferences.OnSharedPreferenceChangeListener sLanguageListener;
+    private static SharedPreferences.OnSharedPreferenceChangeListener mLanguageListener;
 
     public static interface Callback {
         void onLanguageSelected(String localCode);
@@ -44,7 +44,7 @@ public class LocaleUtil {
             });
         }
         // Kept in a static field: SharedPreferences holds its listeners only weakly.
-        sLanguageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        mLanguageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -59,7 +59,7 @@ public class LocaleUtil {
 
                     }
                 };
-        PreferenceManager.getDefaultSharedPreferences(pref.getActivity()).registerOnSharedPreferenceChangeListener(sLanguageListener);
+        PreferenceManager.getDefaultSharedPreferences(pref.getActivity()).registerOnSharedPreferenceChangeListener(mLanguageListener);
     }
 
     public static String getLangCode(Context context) {

@@ -58,8 +58,8 @@ public class CallBlockingTest extends AppTestBase {
     @Before
     public void setUp() throws Exception {
         CountingTelecom.ended = 0;
-        setStatic(PhoneReceiver.class, "sLastState", TelephonyManager.EXTRA_STATE_IDLE);
-        setStatic(PhoneReceiver.class, "sRingerMode", -1);
+        setStatic(PhoneReceiver.class, "mLastState", TelephonyManager.EXTRA_STATE_IDLE);
+        setStatic(PhoneReceiver.class, "mRingerMode", -1);
         conf = Config.getInstance(app);
     }
 

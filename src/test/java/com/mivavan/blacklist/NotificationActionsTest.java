@@ -9,11 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.mivavan.blacklist.activity.DummyActivity;
 import com.mivavan.blacklist.conf.Config;
 import com.mivavan.blacklist.model.BlackListEntry;
 
+import org.dalritro.app.blacklist.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -41,5 +43,15 @@ public class NotificationActionsTest extends AppTestBase {
             assertNull(nm.getNotification(1));
             assertTrue(d.isFinishing());
         }
+
+        // A blocked private call can be neither called back nor answered: only "Ignore".
+        Config.getInstance(app).mBlockPrivateNumber = 2;
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, ""));
+        idle();
+        Notification n = nm.getNotification(1);
+        assertEquals(1, n.actions.length);
+        assertEquals(app.getString(R.string.notif_action_ignore), n.actions[0].title.toString());
     }
 }

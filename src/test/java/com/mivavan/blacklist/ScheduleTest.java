@@ -13,8 +13,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.mivavan.about.ui.WrapperActivity;
 import com.mivavan.blacklist.activity.WrappedMainActivity;
@@ -97,13 +99,21 @@ public class ScheduleTest extends AppTestBase {
 
         resetStatics();
         assertEquals(2, WidgetSettingActivity.getMode(Config.getInstance(app)));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll(); // a reboot leaves no notification
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertDue(due, alarms().peekNextScheduledAlarm());
+        assertEquals(app.getString(R.string.notif_mode_text, app.getString(R.string.block_all)), shadowOf(manager)
+                .getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         WrapperActivity a = openEditor();
         assertEquals(3, ((Spinner) a.findViewById(R.id.schedule_mode)).getSelectedItemPosition());
         assertEquals("busy", ((EditText) a.findViewById(R.id.schedule_sms)).getText().toString());
+        ((Spinner) a.findViewById(R.id.schedule_mode)).setSelection(2);
+        idle();
+        TextView summary = (TextView) ((ViewGroup) a.findViewById(R.id.schedule_on).getParent()).getChildAt(0);
+        assertTrue(summary.getText().toString().contains(" " + app.getString(R.string.block_all_e_el) + ","));
         click(a, R.id.schedule_on);
         click(a, R.id.schedule_save);
         assertTrue(alarms().getScheduledAlarms().isEmpty());

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.mivavan.blacklist.activity.MainActivity;
 import com.mivavan.blacklist.activity.SettingActivity;
@@ -122,12 +124,22 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void languageChoiceRestartsAppInThatLanguage() {
-        ((ListPreference) settings().findPreference("language")).setValue("pt_BR");
+        // Unpaid: one house banner, set up by the settings list alone.
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        idle();
+        ViewGroup ads = activity.findViewById(R.id.ad_container);
+        assertEquals(2, ads.getChildCount());
+        assertEquals(View.VISIBLE, ads.getChildAt(1).getVisibility());
+
+        ListPreference language = (ListPreference) ((PreferenceFragment) activity.getFragmentManager()
+                .findFragmentByTag("settings")).findPreference("language");
+        assertEquals(2, language.getEntryValues().length);
+        language.setValue("en");
         idle();
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals(new Locale("pt", "BR"), main.getResources().getConfiguration().locale);
+        assertEquals(new Locale("en"), main.getResources().getConfiguration().locale);
     }
 }

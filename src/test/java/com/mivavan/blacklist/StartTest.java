@@ -2,15 +2,26 @@ package com.mivavan.blacklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.dalritro.app.blacklist.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp")
 public class StartTest {
 
     @Test
@@ -45,6 +58,17 @@ public class StartTest {
         TabLayout tabs = findTabs(root);
         assertNotNull(tabs);
         assertEquals(3, tabs.getTabCount());
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue((shadowOf(manager).getNotification(3).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        // Unpaid, with no network ad loaded: the house banner and the "more apps" icon show.
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout ads = activity.findViewById(R.id.ad_container);
+        ImageView banner = (ImageView) ads.getChildAt(ads.getChildCount() - 2);
+        ImageView moreApps = (ImageView) ads.getChildAt(ads.getChildCount() - 1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(moreApps.getWidth() > 0);
+        assertNotNull(((BitmapDrawable) moreApps.getDrawable()).getBitmap());
 
         File out = new File("target/screenshots/start.png");
         out.getParentFile().mkdirs();

@@ -1,8 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK (a service that is not rebuilt): the banner view.
-// It stays empty; loading reports a failure to the listener.
+// It stays empty; loading reports a failure to the listener later, on the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class e extends View {
@@ -30,9 +32,14 @@ public class e extends View {
 
     /** Load: nothing loads. */
     public void a(c request) {
-        if (adListener != null) {
-            adListener.onAdFailedToLoad(c.ERROR_CODE_INTERNAL_ERROR);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(c.ERROR_CODE_INTERNAL_ERROR);
+                }
+            }
+        });
     }
 
     /** Resume. */

@@ -1,13 +1,13 @@
 // Stand-in for Google Play services availability (a service that is not rebuilt): it always
-// reports the service missing.
+// reports the service available, so the banner goes on to the ads stand-in, where no ad loads.
 package com.google.android.gms.common;
 
 import android.content.Context;
 
 public class b {
 
-    /** The service is missing. */
-    public static final int SERVICE_MISSING = 1;
+    /** The service is available. */
+    public static final int SUCCESS = 0;
 
     private static final b INSTANCE = new b();
 
@@ -15,8 +15,8 @@ public class b {
         return INSTANCE;
     }
 
-    /** The availability code: 0 would mean available. */
+    /** The availability code: 0 means available. */
     public int a(Context context) {
-        return SERVICE_MISSING;
+        return SUCCESS;
     }
 }

@@ -25,6 +25,14 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Sets the layout without the base's banner: SettingFragment sets the banner up itself.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        getDelegate().setContentView(layoutResID);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -22,22 +22,23 @@ public class Schedule {
     }
 
     /**
-     * Summary text, e.g. "22:30 Blacklist only, Mon Tue Fri" or "07:00 Blocking off, once".
+     * Summary text, e.g. "22:30 Block blacklist, Mon Tue Fri" or "07:00 Block nothing, once";
+     * the modes in the mode picker's words.
      */
     public String to() {
         StringBuilder sb = new StringBuilder(String.format(Locale.US, "%02d:%02d ", entry.mWhen / 60, entry.mWhen % 60));
         switch (entry.mPrivacy) {
             case 5:
-                sb.append("Blacklist only");
+                sb.append("Block blacklist");
                 break;
             case 3:
-                sb.append("Block all but exceptions");
+                sb.append("Block all except whitelist");
                 break;
             case 2:
                 sb.append("Block all");
                 break;
             default:
-                sb.append("Blocking off");
+                sb.append("Block nothing");
                 break;
         }
         if (!byDay) {

@@ -183,6 +183,7 @@ public class BootReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
             reschedule(context);
+            NotificationHelper.toggleBlacklistNotification(context);
         } else if (action != null && action.startsWith(getScheduleAction(context))) {
             // Codes follow the toggle widget: 5, 3 and 2 enable blocking in different modes, and
             // anything else turns it off. A missing extra falls back to 5.

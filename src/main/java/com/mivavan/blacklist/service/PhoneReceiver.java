@@ -30,8 +30,8 @@ import org.dalritro.app.blacklist.R;
 public class PhoneReceiver extends BroadcastReceiver {
     // Each broadcast gets a new receiver, so the last call state and the ringer mode to restore
     // (-1 when nothing was silenced) are kept here.
-    private static String sLastState = TelephonyManager.EXTRA_STATE_IDLE;
-    private static int sRingerMode = -1;
+    private static String mLastState = TelephonyManager.EXTRA_STATE_IDLE;
+    private static int mRingerMode = -1;
 
     public static void addHistory(Context context, LogEntry entry) {
         DbHelper.getInstance(context).addHistory(entry);
@@ -90,8 +90,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     private static void setRingerMode(Context context, int mode) {
         try {
             AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (mode == AudioManager.RINGER_MODE_SILENT && sRingerMode == -1) {
-                sRingerMode = audio.getRingerMode();
+            if (mode == AudioManager.RINGER_MODE_SILENT && mRingerMode == -1) {
+                mRingerMode = audio.getRingerMode();
             }
             audio.setRingerMode(mode);
         } catch (Throwable e) {
@@ -151,15 +151,15 @@ public class PhoneReceiver extends BroadcastReceiver {
             // is handled.
             if (!intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) return;
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            boolean inCall = TelephonyManager.EXTRA_STATE_OFFHOOK.equals(sLastState);
-            sLastState = state;
+            boolean inCall = TelephonyManager.EXTRA_STATE_OFFHOOK.equals(mLastState);
+            mLastState = state;
             onRinging(context, number == null ? "" : number, inCall);
             return;
         }
-        sLastState = state;
-        if (sRingerMode != -1) {
-            setRingerMode(context, sRingerMode);
-            sRingerMode = -1;
+        mLastState = state;
+        if (mRingerMode != -1) {
+            setRingerMode(context, mRingerMode);
+            mRingerMode = -1;
         }
         if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             CallerInfoViewService.hideDelay(context, 5000);

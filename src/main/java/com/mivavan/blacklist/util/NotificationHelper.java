@@ -26,8 +26,9 @@ public class NotificationHelper {
     private static final String CHANNEL_STATUS = "status";
 
     /**
-     * Tells that something from the number was blocked, with actions to call back, reply by SMS
-     * or dismiss. The actions go through DummyActivity, which cancels this notification by "id".
+     * Tells that something from the number was blocked, with actions to call back and reply by SMS
+     * (when the number is known) or dismiss. The actions go through DummyActivity, which cancels
+     * this notification by "id".
      */
     public static void addNotification(Context context, String reason, String number) {
         NotificationManager nm = getManager(context);
@@ -39,13 +40,15 @@ public class NotificationHelper {
                 .setContentText(reason)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setContentIntent(activityIntent(context, WrappedMainActivity.class))
-                .addAction(android.R.drawable.sym_action_call, context.getString(R.string.notif_action_call),
-                        dummyIntent(context, "action.call", number))
-                .addAction(android.R.drawable.sym_action_chat, context.getString(R.string.notif_action_sms),
-                        dummyIntent(context, "action.sms", number))
-                .addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(R.string.notif_action_ignore),
-                        dummyIntent(context, "action.ignore", number));
+                .setContentIntent(activityIntent(context, WrappedMainActivity.class));
+        if (!TextUtils.isEmpty(number)) {
+            builder.addAction(android.R.drawable.sym_action_call, context.getString(R.string.notif_action_call),
+                    dummyIntent(context, "action.call", number));
+            builder.addAction(android.R.drawable.sym_action_chat, context.getString(R.string.notif_action_sms),
+                    dummyIntent(context, "action.sms", number));
+        }
+        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(R.string.notif_action_ignore),
+                dummyIntent(context, "action.ignore", number));
         nm.notify(NOTIFY_BLOCKED, builder.build());
     }
 
