@@ -28,6 +28,7 @@ import com.mivavan.blacklist.model.WhiteListEntry;
 import com.mivavan.common.utils.LicenseUtil;
 
 import org.dalritro.app.blacklist.R;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,15 +73,17 @@ public class SettingsTest extends AppTestBase {
         backup.getOnPreferenceClickListener().onPreferenceClick(backup);
         assertEquals("Backup done", ShadowToast.getTextOfLatestToast());
         File file = new File(AgentHelper.getBackupDir(), "blacklist.backup");
-        assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(app.getString(R.string.pro_license_key)));
+        String licenseKey = app.getString(R.string.pro_license_key);
+        JSONObject backupJson = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertFalse(backupJson.has(licenseKey));
 
         c.mBlacklist.deleteBlackListEntry(e);
         c.mWhitelist.contacts.clear();
         c.mSMSNotificationMsg = "other";
         c.updatePreference();
         // A backup made while paid does not pass the licence check once the licence is gone.
-        Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8")
-                .replaceFirst("\\{", "{\"" + app.getString(R.string.pro_license_key) + "\":{\"t\":\"int\",\"v\":1},").getBytes("UTF-8"));
+        backupJson.put(licenseKey, new JSONObject().put("t", "int").put("v", LicenseUtil.LICENSE_STATUS_VALID));
+        Files.write(file.toPath(), backupJson.toString().getBytes("UTF-8"));
         LicenseUtil.setLicenseStatus(app, R.string.pro_license_key, LicenseUtil.LICENSE_STATUS_NO);
         clickAndConfirm(f, app.getString(R.string.key_restore));
         assertEquals("Restore done", ShadowToast.getTextOfLatestToast());
