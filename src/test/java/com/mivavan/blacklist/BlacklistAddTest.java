@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,6 +37,7 @@ import java.util.List;
 /** Adding to the blacklist through the main screen's add button: contacts, call log, typed. */
 public class BlacklistAddTest extends AppTestBase {
     private ActivityController<MainActivity> main;
+    private ActivityController<WrapperActivity> picker;
 
     private void openMain() {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -51,7 +54,8 @@ public class BlacklistAddTest extends AppTestBase {
         choose(which);
         Intent i = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WrapperActivity.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(WrapperActivity.class, i).setup().get();
+        picker = Robolectric.buildActivity(WrapperActivity.class, i).setup();
+        return picker.get();
     }
 
     private static RecyclerView rows(Activity a) {
@@ -84,6 +88,9 @@ public class BlacklistAddTest extends AppTestBase {
         assertEquals(2, lv.getCount());
         lv.performItemClick(null, 1, lv.getItemIdAtPosition(1));
         assertTrue(contactsPicker.isFinishing());
+        Cursor contactRows = ((CursorAdapter) lv.getAdapter()).getCursor();
+        picker.pause().stop().destroy();
+        assertTrue(contactRows.isClosed());
 
         Activity callPicker = pick(1);
         RecyclerView callRows = rows(callPicker);

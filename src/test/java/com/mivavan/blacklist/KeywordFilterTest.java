@@ -124,5 +124,9 @@ public class KeywordFilterTest extends AppTestBase {
         assertEquals(app.getString(R.string.pattern_syntax_error), ShadowToast.getTextOfLatestToast());
         add("^win.*");
         assertEquals("[abc###1###2;;;^win.*###2###2;;;", stored());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("default_text_filter_action", 1).commit();
+        menu(1, EDIT);
+        type("(y");
+        assertEquals("[abc###1###2;;;^win.*###2###2;;;", stored());
     }
 }

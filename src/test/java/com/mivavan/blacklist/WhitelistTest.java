@@ -89,6 +89,9 @@ public class WhitelistTest extends AppTestBase {
         assertEquals("", stored());
         assertEquals(1, list().getCount());
 
+        ShadowAlertDialog.reset();
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         list().getChildAt(0).performClick();
         resetStatics();
         assertTrue(Config.getInstance(app).mWhitelist.contacts.isEmpty());

@@ -228,9 +228,9 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         mAdapter = new ComposeAdapter(this, mListData);
         mListView.setAdapter(mAdapter);
 
-        // A null number becomes "" so that later isEmpty checks treat it as private. Such rows are
-        // stored with an empty or NULL mnumber, so both are matched.
-        if (mNumber == null) {
+        // A null or empty number becomes "" so that later isEmpty checks treat it as private. Such
+        // rows are stored with an empty or NULL mnumber, so both are matched.
+        if (TextUtils.isEmpty(mNumber)) {
             mNumber = "";
             mCursor = mHelper.getBlockedCursor("mnumber = '' OR mnumber ISNULL ", null, " ASC ");
         } else

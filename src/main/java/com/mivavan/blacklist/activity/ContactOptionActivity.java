@@ -177,6 +177,10 @@ public class ContactOptionActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case 4:
+				// Without a received entry there is nothing to save.
+				if(mReceivedEntry == null) {
+					break;
+				}
 				mReceivedEntry.isSpam = 0;
 				mReceivedEntry.action = getAction();
 				mReceivedEntry.actionLog = mLogOption.getSelectedItemPosition();

@@ -364,6 +364,9 @@ public class ContactOptionActivity19 extends BaseActivity implements
                         mConf.mLogPrivateNumber = getActionLog();
                         break;
                     case 4:
+                        // Without a received entry there is nothing to save.
+                        if (mReceivedEntry == null)
+                            break;
                         mReceivedEntry.isSpam = 0;
                         mReceivedEntry.action = getAction();
                         mReceivedEntry.actionLog = getActionLog();

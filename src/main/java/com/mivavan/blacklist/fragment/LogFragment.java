@@ -123,6 +123,7 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 
 		mData = new ArrayList<LogEntry>();
 		mCurrentCursorPosition = 0;
+		DbHelper.tryCloseCursor(mCursor);
 
 		if ((updateUI) || (mData == null)) {
 			try {
@@ -446,11 +447,10 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 							.getString(6);
 
 					array.add(entry);
-
-					i++;
-					mCurrentCursorPosition++;
 				} catch (Exception e) {
 				}
+				i++;
+				mCurrentCursorPosition++;
 			} while (mCursor.moveToNext() && i < 20);
 
 			// The cursor is closed only once every row has been consumed. onLoadMore uses the same
@@ -497,7 +497,10 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 
 			LogEntry entry = mAdapter.getItem(info.position);
 			// A long-press selection marks the pressed row before multi-selection starts, so the
-			// action mode opens with one item selected.
+			// action mode opens with one item selected. Rows left checked by an earlier selection
+			// that ended without an action are cleared first.
+			if (!mAdapter.isMultiSelection())
+				mAdapter.setSelectedAll(false);
 			entry.mSelected = !entry.mSelected;
 
 			startLoggingMultiSelectionMode();

@@ -112,7 +112,7 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
                                 } else {
                                     // Compares in whole seconds, descending; for example 5,000 ms
                                     // and 5,900 ms give 0 and count as equal.
-                                    return (int) ((rhs.timestamp - lhs.timestamp) / 1000);
+                                    return Long.compare(rhs.timestamp / 1000, lhs.timestamp / 1000);
                                 }
                             }
                         });

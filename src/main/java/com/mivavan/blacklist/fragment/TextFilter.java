@@ -161,8 +161,9 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
     }
 
     /**
-     * Empty text does nothing. The match mode comes from the "default_text_filter_action"
-     * preference, and 1 is used when it is unset. The pattern is checked only when that mode is 2.
+     * Empty text does nothing. A new keyword's match mode comes from the
+     * "default_text_filter_action" preference, and 1 is used when it is unset; an edited keyword
+     * keeps its own mode. The pattern is checked only when that mode is 2.
      * The word is refused if Keyword.equals matches any other entry. On success the list is saved
      * through updatePreference.
      */
@@ -174,7 +175,8 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
             boolean match = false;
             Keyword item = new Keyword();
             item.word = word;
-            item.option = pref.getValue(1);
+            item.option = mTextFilterEditMode ? mConf.mKeywords.keywords.get(mTextFilterEditPos).option
+                    : pref.getValue(1);
             if (item.option == 2) {
                 try {
                     Pattern.compile(word);

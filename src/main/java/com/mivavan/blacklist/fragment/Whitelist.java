@@ -129,10 +129,12 @@ public class Whitelist extends BaseFragment implements View.OnClickListener,
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuinfo;
         final int pos = info.position;
 
-        if (info != null && info.position != -1) {
+        // Position 0 is the header, which has no entry and no menu.
+        if (info != null && info.position > 0) {
 
         } else {
             super.onCreateContextMenu(menu, view, menuinfo);
+            return;
         }
 
         // Subtract one for the header view, as in onContextItemSelected.

@@ -89,6 +89,9 @@ public class ActionCodesTest extends AppTestBase {
         spinner(a, R.id.spn_match_option).setSelection(1);
         save(a);
         assertEquals("4/2/-1 5/2/1 3/3/1 4/0/2 5/1/3 6/2/4", stored());
+        save(open(ContactOptionActivity.class, 4, -1).get());
+        save(open(ContactOptionActivity19.class, 4, -1).get());
+        assertEquals(6, DbHelper.getInstance(app).queryBlackList(null, null).size());
 
         Config.getInstance(app).mBlockPrivateNumber = 5;
         Config.getInstance(app).mLogPrivateNumber = 2;

@@ -14,6 +14,7 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivavan.blacklist.db.DbHelper;
 import com.mivavan.blacklist.util.PhoneUtils;
 
 import org.dalritro.app.blacklist.R;
@@ -72,7 +73,7 @@ public class ContactFragment extends BaseNumberPickerFragment {
         listView.setTextFilterEnabled(true);
         // Rows without a number are excluded. Sorting by display name keeps the alphabet index
         // over column 1 valid. The cursor stays open in mContactCursor for as long as the adapter
-        // uses it.
+        // uses it, and is closed with the view.
         mContactCursor = getContext().getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_CONTACT,
                 ContactsContract.CommonDataKinds.Phone.NUMBER + " IS NOT NULL ", null,
@@ -94,6 +95,12 @@ public class ContactFragment extends BaseNumberPickerFragment {
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view;
         loadContactList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        DbHelper.tryCloseCursor(mContactCursor);
+        super.onDestroyView();
     }
 
     class ContactAdapter extends CursorAdapter {
