@@ -44,6 +44,7 @@ public class AdmobHelper implements AdmobHelperInf {
     private ImageView mMyAppView;
     private AdApp adsWillShow = null;
     private long postDelayCount = 0L;
+    private boolean mAdLoaded = false;
     Runnable loadAdRunable = new Runnable() {
         @Override
         public void run() {
@@ -294,12 +295,14 @@ public class AdmobHelper implements AdmobHelperInf {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
+            mAdLoaded = false;
             showMyApps(true);
         }
 
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
+            mAdLoaded = true;
             try {
                 showMyApps(false);
             } catch (Throwable e) {
@@ -346,7 +349,7 @@ public class AdmobHelper implements AdmobHelperInf {
                 mAdView.a();
             }
 
-            showMyApps(false);
+            showMyApps(!mAdLoaded);
 
             if (mMyAppView != null)
                 mMyAppView.post(loadAdRunable);

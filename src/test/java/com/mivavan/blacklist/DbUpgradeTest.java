@@ -31,7 +31,7 @@ public class DbUpgradeTest extends AppTestBase {
         db.setVersion(version);
         db.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BLACKLIST",
-                "Ann;;;111;;;4;;;1###Bob;;;222;;;5;;;3;;;2###Home;;;5551234;;;1#").commit();
+                "Ann;;;111;;;4;;;1###Bob;;;222;;;5;;;3;;;2###Home;;;5551234;;;1" + (version >= 3 ? ";;;0;;;4#" : "#")).commit();
     }
 
     private static List<String> rows(List<BlackListEntry> list) {
@@ -40,8 +40,8 @@ public class DbUpgradeTest extends AppTestBase {
         return out;
     }
 
-    private void assertMigrated() {
-        assertEquals(Arrays.asList("Home 5551234 1 0 -1", "Bob 222 5 3 2", "Ann 111 4 1 -1"),
+    private void assertMigrated(int homeMatch) {
+        assertEquals(Arrays.asList("Home 5551234 1 0 " + homeMatch, "Bob 222 5 3 2", "Ann 111 4 1 -1"),
                 rows(Config.getInstance(app).mBlacklist.contacts));
         assertEquals(1, DbHelper.getInstance(app).queryTemplates(null, null).size());
         LogEntry log = new LogEntry();
@@ -57,12 +57,12 @@ public class DbUpgradeTest extends AppTestBase {
     @Test
     public void fromVersion2() {
         oldDatabase(2);
-        assertMigrated();
+        assertMigrated(-1);
     }
 
     @Test
     public void fromVersion3() {
         oldDatabase(3);
-        assertMigrated();
+        assertMigrated(4);
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,7 +54,8 @@ public class StartTest {
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         launch.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(cls, launch).setup();
+        Activity activity = main.get();
         View root = activity.getWindow().getDecorView();
         TabLayout tabs = findTabs(root);
         assertNotNull(tabs);
@@ -69,6 +71,8 @@ public class StartTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(moreApps.getWidth() > 0);
         assertNotNull(((BitmapDrawable) moreApps.getDrawable()).getBitmap());
+        main.pause().resume();
+        assertEquals(View.VISIBLE, banner.getVisibility());
 
         File out = new File("target/screenshots/start.png");
         out.getParentFile().mkdirs();

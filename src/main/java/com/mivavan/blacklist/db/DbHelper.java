@@ -183,7 +183,7 @@ public class DbHelper {
 				else
 					entry.actionLog = 0;
 				if (parts.length >= 5) {
-					entry.match = Integer.parseInt(parts[4]);
+					entry.match = Integer.parseInt(parts[4].replace("#", ""));
 				} else {
 					entry.match = -1;
 				}

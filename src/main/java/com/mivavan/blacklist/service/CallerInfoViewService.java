@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mivavan.blacklist.conf.Config;
 import com.mivavan.blacklist.db.DbUtil;
+import com.mivavan.blacklist.db.DbHelper;
 import com.mivavan.blacklist.util.Logging;
 import com.mivavan.blacklist.util.PhoneUtils;
 import com.mivavan.blacklist.util.TimeUtils;
@@ -125,8 +126,10 @@ public class CallerInfoViewService extends Service {
     }
 
     private void onShowHint(Intent intent) {
-        // Clears any earlier overlay so at most one view is attached.
+        // Clears any earlier overlay so at most one view is attached, and a pending delayed hide
+        // from the previous call.
         removeHintView();
+        mHandler.removeCallbacks(mRunnable);
 
         Config conf = Config.getInstance(getApplicationContext());
         int pos = conf.getCallerInfoPosition();
@@ -165,11 +168,11 @@ public class CallerInfoViewService extends Service {
                     time = c.getLong(c.getColumnIndex("date"));
                     try {
                         tvLasttime.setText(getApplicationContext().getString(R.string.last_call) + " " + TimeUtils.formatTimeAgo(getApplicationContext(), System.currentTimeMillis(), time));
-                        c.close();
                     } catch (Throwable t) {
 
                     }
                 }
+            DbHelper.tryCloseCursor(c);
         } catch (Throwable t) {
         }
 
@@ -187,10 +190,9 @@ public class CallerInfoViewService extends Service {
                     String msg = c.getString(c.getColumnIndex("body"));
                     tvMsg.setVisibility(View.VISIBLE);
                     tvMsg.setText(msg);
-
-                    c.close();
                 }
             }
+        DbHelper.tryCloseCursor(c);
 
         boolean bShowOverlay = false;
         if (time != -1) {

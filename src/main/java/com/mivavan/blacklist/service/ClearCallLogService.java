@@ -8,6 +8,7 @@ import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import com.mivavan.blacklist.db.DbHelper;
 import com.mivavan.blacklist.util.Logging;
 
 /**
@@ -37,16 +38,17 @@ public class ClearCallLogService extends IntentService {
                 Logging.e(t);
             }
 
+            Cursor c = null;
             try {
                 ContentResolver cr = getContentResolver();
-                Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
+                c = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC");
                 // Only the newest entry is checked.
                 if (c != null && c.moveToFirst()) {
                     String number = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
                     boolean isNew = c.getInt(c.getColumnIndex(CallLog.Calls.NEW)) == 1;
-                    // The number must be equal as text and also match under
-                    // PhoneNumberUtils.compare, and the entry must still be marked new.
-                    if (isNew && ext.equals(number) && PhoneNumberUtils.compare(ext, number)) {
+                    // The number must be equal as text or match under PhoneNumberUtils.compare,
+                    // and the entry must still be marked new.
+                    if (isNew && (ext.equals(number) || PhoneNumberUtils.compare(ext, number))) {
 
                         int deleted = cr.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", new String[]{c.getString(c.getColumnIndex(CallLog.Calls._ID))});
                         if (deleted > 0) {
@@ -57,6 +59,8 @@ public class ClearCallLogService extends IntentService {
                 }
             } catch (Throwable t) {
                 Logging.e(t);
+            } finally {
+                DbHelper.tryCloseCursor(c);
             }
         }
     }

@@ -341,6 +341,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                 new DeleteBlockedSMS(context).execute(originatingAddress, smsBody);
             }
         } catch (Throwable e) {
+            Logging.e(e);
         }
     }
 
@@ -518,6 +519,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                         arrayList.add(cursor.getLong(0));
                     } while (cursor.moveToNext());
                 }
+                DbHelper.tryCloseCursor(cursor);
                 return arrayList;
             }
         }
