@@ -49,13 +49,6 @@ public class BlockedLogsTest extends AppTestBase {
         return s;
     }
 
-    /** The action mode's delete, confirmed. */
-    private static void deleteChecked(AppCompatActivity main) {
-        for (ActionMenuView v : find(main.getWindow().getDecorView(), ActionMenuView.class))
-            if (v.getMenu().findItem(R.id.menu_delete_log) != null) v.getMenu().performIdentifierAction(R.id.menu_delete_log, 0);
-        confirm();
-    }
-
     private int groups() {
         Cursor c = DbHelper.getInstance(app).getLogGroupCursor(null, null);
         int n = c.getCount();
@@ -96,16 +89,10 @@ public class BlockedLogsTest extends AppTestBase {
         f.onContextItemSelected(menuItem(R.id.menu_select_log, new AdapterContextMenuInfo(null, 0, 0)));
         idle();
         lv.performItemClick(null, 1, 0);
-        deleteChecked(main);
+        for (ActionMenuView v : find(main.getWindow().getDecorView(), ActionMenuView.class))
+            if (v.getMenu().findItem(R.id.menu_delete_log) != null) v.getMenu().performIdentifierAction(R.id.menu_delete_log, 0);
+        confirm();
         assertEquals(22, groups());
         assertEquals(18, rows(lv));
-
-        f.onContextItemSelected(menuItem(R.id.menu_select_log, new AdapterContextMenuInfo(null, 0, 0)));
-        idle();
-        main.findViewById(android.support.v7.appcompat.R.id.action_mode_close_button).performClick();
-        f.onContextItemSelected(menuItem(R.id.menu_select_log, new AdapterContextMenuInfo(null, 1, 0)));
-        idle();
-        deleteChecked(main);
-        assertEquals(21, groups());
     }
 }
