@@ -19,12 +19,15 @@ import android.widget.LinearLayout;
 
 import com.mivavan.ad.networklib.DHTRunNetworkTask;
 import com.mivavan.util.PrefUtils;
-import com.google.android.gms.ads.a;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.common.b;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.purchase.InAppPurchaseResult;
+import com.google.android.gms.ads.purchase.PlayStorePurchaseListener;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 
@@ -38,8 +41,8 @@ public class AdmobHelper implements AdmobHelperInf {
 
     private Activity mContext;
     private ViewGroup mContainer;
-    private e mAdView;
-    private h mInterstitial;
+    private AdView mAdView;
+    private InterstitialAd mInterstitial;
     private ImageView mLocalAdContainer;
     private ImageView mMyAppView;
     private AdApp adsWillShow = null;
@@ -96,17 +99,17 @@ public class AdmobHelper implements AdmobHelperInf {
             if (showAdmob) {
 
                 try {
-                    mAdView = new e(mContext);
-                    mAdView.setAdSize(d.a);
+                    mAdView = new AdView(mContext);
+                    mAdView.setAdSize(AdSize.BANNER);
                     mAdView.setAdUnitId(adUnit);
                     mContainer.addView(mAdView, 0);
-                    c adRequest = new c.a()
-                            .a();
+                    AdRequest adRequest = new AdRequest.Builder()
+                            .build();
 
                     mAdView.setAdListener(new MyAdListener());
 
                     // Start loading the ad.
-                    mAdView.a(adRequest);
+                    mAdView.loadAd(adRequest);
 
                 } catch (Throwable e) {
                 }
@@ -123,9 +126,9 @@ public class AdmobHelper implements AdmobHelperInf {
         try {
             String DATA_API_URL = "http://adsdata.example/dataapi";
 
-            long ExpirationTime = PrefUtils.getLong(mContext, "pref_expiration_time_key", 0L);
+            long expirationTime = PrefUtils.getLong(mContext, "pref_expiration_time_key", 0L);
 
-            if (!MistUtils.checkCacheFileExist(mContext) || System.currentTimeMillis() > ExpirationTime) {
+            if (!MistUtils.checkCacheFileExist(mContext) || System.currentTimeMillis() > expirationTime) {
                 if (MistUtils.checkInternetConnection(mContext)) {
                     DHTRunNetworkTask mRunNetworkTask = new DHTRunNetworkTask(mContext);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -198,8 +201,8 @@ public class AdmobHelper implements AdmobHelperInf {
             return false;
         }
         try {
-            int resultCode = b.a().a(mContext);
-            isAvail = (resultCode == 0);
+            int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext);
+            isAvail = (resultCode == ConnectionResult.SUCCESS);
 
         } catch (Throwable e) {
         }
@@ -209,19 +212,19 @@ public class AdmobHelper implements AdmobHelperInf {
     @Override
     public void initInterstitial(final Activity context, String adUnitId) {
         try {
-            mInterstitial = new com.google.android.gms.ads.h(context);
-            mInterstitial.a(adUnitId);
-            c adRequest = new c.a().a();
-            mInterstitial.a(new a() {
+            mInterstitial = new InterstitialAd(context);
+            mInterstitial.setAdUnitId(adUnitId);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    c adRequest = new c.a().a();
-                    mInterstitial.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    mInterstitial.loadAd(adRequest);
                 }
             });
 
-            mInterstitial.a(adRequest);
+            mInterstitial.loadAd(adRequest);
 
         } catch (Throwable e) {
         }
@@ -230,8 +233,8 @@ public class AdmobHelper implements AdmobHelperInf {
     @Override
     public boolean displayInterstitial() {
         try {
-            if (mInterstitial != null && mInterstitial.a()) {
-                mInterstitial.b();
+            if (mInterstitial != null && mInterstitial.isLoaded()) {
+                mInterstitial.show();
                 return true;
             }
         } catch (Throwable e) {
@@ -246,7 +249,7 @@ public class AdmobHelper implements AdmobHelperInf {
             throw new RuntimeException("Should call initInterstitial() first");
         }
         //setup Interstitial ads in-app purchase
-        mInterstitial.a(new com.google.android.gms.ads.purchase.d() {
+        mInterstitial.setPlayStorePurchaseParams(new PlayStorePurchaseListener() {
             //Interstitial ads in-app purchase
             @Override
             public boolean isValidPurchase(String productId) {
@@ -257,26 +260,26 @@ public class AdmobHelper implements AdmobHelperInf {
             }
 
             @Override
-            public void onInAppPurchaseFinished(com.google.android.gms.ads.purchase.c result) {
+            public void onInAppPurchaseFinished(InAppPurchaseResult result) {
                 Log.i("Iap-Ad", "onInAppPurchaseFinished Start");
 
-                int resultCode = result.c();
+                int resultCode = result.getResultCode();
                 Log.i("Iap-Ad", "result code: " + resultCode);
 
-                String productId = result.a();
+                String productId = result.getProductId();
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Success
                     Log.i("Iap-Ad", "purchased product id: " + productId);
 
-                    int responseCode = result.b().getIntExtra("RESPONSE_CODE", 0);
-                    String purchaseData = result.b().getStringExtra("INAPP_PURCHASE_DATA");
+                    int responseCode = result.getPurchaseData().getIntExtra("RESPONSE_CODE", 0);
+                    String purchaseData = result.getPurchaseData().getStringExtra("INAPP_PURCHASE_DATA");
 
                     Log.i("Iap-Ad", "response code: " + responseCode);
                     Log.i("Iap-Ad", "purchase data received: " + (purchaseData != null));
 
                     //ensure to consume item
-                    result.d();
+                    result.finishPurchase();
                     if (callback != null) {
                         callback.onInAppPurchased(productId);
                     }
@@ -291,7 +294,7 @@ public class AdmobHelper implements AdmobHelperInf {
 
     }
 
-    class MyAdListener extends a {
+    class MyAdListener extends AdListener {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
@@ -323,7 +326,7 @@ public class AdmobHelper implements AdmobHelperInf {
     public void onDestroy() {
         try {
             if (mAdView != null) {
-                mAdView.c();
+                mAdView.destroy();
             }
         } catch (Throwable e) {
         }
@@ -333,7 +336,7 @@ public class AdmobHelper implements AdmobHelperInf {
     public void onPause() {
         try {
             if (mAdView != null) {
-                mAdView.b();
+                mAdView.pause();
             }
 
             if (mMyAppView != null)
@@ -346,7 +349,7 @@ public class AdmobHelper implements AdmobHelperInf {
     public void onResume() {
         try {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.resume();
             }
 
             showMyApps(!mAdLoaded);

@@ -4,17 +4,14 @@ package com.google.android.gms.ads.purchase;
 
 import android.content.Intent;
 
-public interface c {
+public interface InAppPurchaseResult {
 
-    /** The product id. */
-    String a();
+    String getProductId();
 
-    /** The purchase data. */
-    Intent b();
+    Intent getPurchaseData();
 
-    /** The result code. */
-    int c();
+    int getResultCode();
 
     /** Consumes the purchase. */
-    void d();
+    void finishPurchase();
 }

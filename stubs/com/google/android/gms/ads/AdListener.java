@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (a service that is not rebuilt): the ad listener.
 package com.google.android.gms.ads;
 
-public abstract class a {
+public abstract class AdListener {
 
     public void onAdClosed() {
     }

@@ -2,9 +2,9 @@
 // listener of an interstitial.
 package com.google.android.gms.ads.purchase;
 
-public interface d {
+public interface PlayStorePurchaseListener {
 
     boolean isValidPurchase(String productId);
 
-    void onInAppPurchaseFinished(c result);
+    void onInAppPurchaseFinished(InAppPurchaseResult result);
 }

@@ -7,18 +7,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e extends View {
+public class AdView extends View {
 
-    private d adSize;
+    private AdSize adSize;
     private String adUnitId;
-    private a adListener;
+    private AdListener adListener;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
         setVisibility(GONE);
     }
 
-    public void setAdSize(d adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -26,32 +26,29 @@ public class e extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(a adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Load: nothing loads. */
-    public void a(c request) {
+    /** Nothing loads. */
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(c.ERROR_CODE_INTERNAL_ERROR);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                 }
             }
         });
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         adListener = null;
     }
 }

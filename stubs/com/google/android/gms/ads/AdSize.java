@@ -1,15 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK (a service that is not rebuilt): the ad size.
 package com.google.android.gms.ads;
 
-public final class d {
+public final class AdSize {
 
     /** The standard banner, 320x50 dp. */
-    public static final d a = new d(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;
 
-    public d(int width, int height) {
+    public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

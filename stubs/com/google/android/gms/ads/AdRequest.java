@@ -1,19 +1,19 @@
 // Stand-in for the Google Mobile Ads SDK (a service that is not rebuilt): the ad request.
 package com.google.android.gms.ads;
 
-public final class c {
+public final class AdRequest {
 
     /** Internal error: the stand-in has no ad service to ask. */
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;
 
-    private c() {
+    private AdRequest() {
     }
 
     /** Builder of a request. */
-    public static final class a {
+    public static final class Builder {
 
-        public c a() {
-            return new c();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
