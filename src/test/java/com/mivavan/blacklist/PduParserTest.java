@@ -3,8 +3,8 @@ package com.mivavan.blacklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.support.v7.GenericPdu;
-import android.support.v7.PduParser;
+import com.mivavan.blacklist.service.GenericPdu;
+import com.mivavan.blacklist.service.PduParser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;

@@ -10,9 +10,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.support.v7.ChangelogAdapter;
-import android.support.v7.ChangelogHeader;
-import android.support.v7.ChangelogItem;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -20,6 +17,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivavan.about.ChangelogAdapter;
+import com.mivavan.about.ChangelogHeader;
+import com.mivavan.about.ChangelogItem;
 import com.mivavan.about.R;
 import com.mivavan.util.LocaleUtil;
 

@@ -25,7 +25,8 @@ public class Schedule {
      * Summary text, e.g. "22:30 Block blacklist, Mon Tue Fri" or "07:00 Block nothing, once";
      * the modes in the mode picker's words.
      */
-    public String to() {
+    @Override
+    public String toString() {
         StringBuilder sb = new StringBuilder(String.format(Locale.US, "%02d:%02d ", entry.mWhen / 60, entry.mWhen % 60));
         switch (entry.mPrivacy) {
             case 5:

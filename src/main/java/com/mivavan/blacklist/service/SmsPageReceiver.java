@@ -10,8 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.BaseColumns;
 import android.provider.Telephony;
-import android.support.v7.GenericPdu;
-import android.support.v7.PduParser;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;

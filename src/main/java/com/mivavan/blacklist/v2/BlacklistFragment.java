@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.BlacklistFragmentBinding;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,6 +28,7 @@ import com.mivavan.blacklist.v2.picker.NumberInputFragment;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import org.dalritro.app.blacklist.R;
+import org.dalritro.app.blacklist.databinding.BlacklistFragmentBinding;
 
 /**
  * The blacklist tab. The first two rows open the options for unknown (type 1) and private

@@ -3,7 +3,6 @@ package com.mivavan.blacklist.v2;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.ScheduleFragmentBinding;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.mivavan.blacklist.util.TimeUtils;
 import java.util.ArrayList;
 
 import org.dalritro.app.blacklist.R;
+import org.dalritro.app.blacklist.databinding.ScheduleFragmentBinding;
 
 /**
  * Edits the first stored schedule, or a new one when none is stored, through schedule_fragment's

@@ -3,8 +3,6 @@ package org.dalritro.app.blacklist;
 import android.databinding.DataBinderMapper;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.support.v7.BlacklistFragmentBindingImpl;
-import android.support.v7.ScheduleFragmentBindingImpl;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -12,6 +10,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.dalritro.app.blacklist.databinding.BlacklistFragmentBindingImpl;
+import org.dalritro.app.blacklist.databinding.ScheduleFragmentBindingImpl;
 
 /**
  * Maps layout ids to generated bindings for this module's two data-bound layouts. Other layouts go

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.mivavan.about;
 
 /**
  * Item flagged as a header. It is never bulleted and starts with no date, so the adapter hides the

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.mivavan.about;
 
 /**
  * Checked exception for changelog handling that carries only a message.

@@ -1,4 +1,4 @@
-package android.support.v7;
+package org.dalritro.app.blacklist.databinding;
 
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.mivavan.about;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.mivavan.about;
 
 import android.content.Context;
 import android.text.Html;
@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-
-import com.mivavan.about.R;
 
 import java.util.List;
 
@@ -69,8 +67,8 @@ public class ChangelogAdapter extends ArrayAdapter<ChangelogItem> {
 
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		ChangelogTextHolder viewHolder1 = null;
-		ChangelogHeaderHolder viewHolder2 = null;
+		ChangelogTextHolder textHolder = null;
+		ChangelogHeaderHolder headerHolder = null;
 
 		switch (rowType) {
 			case 0:
@@ -79,31 +77,31 @@ public class ChangelogAdapter extends ArrayAdapter<ChangelogItem> {
 				if (convertView != null) {
 					Object tag = convertView.getTag();
 					if (tag instanceof ChangelogTextHolder) {
-						viewHolder1 = (ChangelogTextHolder) tag;
+						textHolder = (ChangelogTextHolder) tag;
 					}
 				}
-				if (convertView == null || viewHolder1 == null) {
+				if (convertView == null || textHolder == null) {
 					convertView = inflater.inflate(itemLayout, parent, false);
 					TextView changeText = (TextView) convertView.findViewById(R.id.chg_text);
 					TextView changeBullet = (TextView) convertView.findViewById(R.id.chg_textbullet);
-					viewHolder1 = new ChangelogTextHolder(changeText, changeBullet);
-					convertView.setTag(viewHolder1);
+					textHolder = new ChangelogTextHolder(changeText, changeBullet);
+					convertView.setTag(textHolder);
 				}
-				if (dataItem != null && viewHolder1 != null) {
-					if (viewHolder1.textView != null) {
+				if (dataItem != null && textHolder != null) {
+					if (textHolder.textView != null) {
 						// Change text is parsed as HTML, and the movement method makes links in it
 						// clickable.
 						CharSequence textVal = Html.fromHtml(dataItem.getChangeText(this.context));
-						viewHolder1.textView.setText(textVal);
-						viewHolder1.textView.setMovementMethod(LinkMovementMethod.getInstance());
+						textHolder.textView.setText(textVal);
+						textHolder.textView.setMovementMethod(LinkMovementMethod.getInstance());
 					}
-					if (viewHolder1.bulletView != null) {
+					if (textHolder.bulletView != null) {
 						if (dataItem.isBulleted()) {
-							viewHolder1.bulletView.setVisibility(View.VISIBLE);
+							textHolder.bulletView.setVisibility(View.VISIBLE);
 						} else {
 							// GONE rather than INVISIBLE, so a row without a bullet reserves no
 							// space for it.
-							viewHolder1.bulletView.setVisibility(View.GONE);
+							textHolder.bulletView.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -113,18 +111,18 @@ public class ChangelogAdapter extends ArrayAdapter<ChangelogItem> {
 				if (convertView != null) {
 					Object tag = convertView.getTag();
 					if (tag instanceof ChangelogHeaderHolder) {
-						viewHolder2 = (ChangelogHeaderHolder) tag;
+						headerHolder = (ChangelogHeaderHolder) tag;
 					}
 				}
-				if (convertView == null || viewHolder2 == null) {
+				if (convertView == null || headerHolder == null) {
 					convertView = inflater.inflate(headerLayout, parent, false);
 					TextView headerVersion = (TextView) convertView.findViewById(R.id.chg_headerVersion);
 					TextView headerDate = (TextView) convertView.findViewById(R.id.chg_headerDate);
-					viewHolder2 = new ChangelogHeaderHolder(headerVersion, headerDate);
-					convertView.setTag(viewHolder2);
+					headerHolder = new ChangelogHeaderHolder(headerVersion, headerDate);
+					convertView.setTag(headerHolder);
 				}
-				if (dataItem != null && viewHolder2 != null) {
-					if (viewHolder2.versionView != null) {
+				if (dataItem != null && headerHolder != null) {
+					if (headerHolder.versionView != null) {
 						StringBuilder versionVal = new StringBuilder();
 						// The prefix goes before the version name, e.g. prefix "v" and version
 						// "1.2" give "v1.2".
@@ -133,17 +131,17 @@ public class ChangelogAdapter extends ArrayAdapter<ChangelogItem> {
 							versionVal.append(versionPrefix);
 						}
 						versionVal.append(dataItem.versionName);
-						viewHolder2.versionView.setText(versionVal.toString());
+						headerHolder.versionView.setText(versionVal.toString());
 					}
-					if (viewHolder2.dateView != null) {
+					if (headerHolder.dateView != null) {
 						// A null date clears the text and hides the view, so a recycled header
 						// shows no stale date.
 						if (dataItem.changeDate != null) {
-							viewHolder2.dateView.setText(dataItem.changeDate);
-							viewHolder2.dateView.setVisibility(View.VISIBLE);
+							headerHolder.dateView.setText(dataItem.changeDate);
+							headerHolder.dateView.setVisibility(View.VISIBLE);
 						} else {
-							viewHolder2.dateView.setText("");
-							viewHolder2.dateView.setVisibility(View.GONE);
+							headerHolder.dateView.setText("");
+							headerHolder.dateView.setVisibility(View.GONE);
 						}
 					}
 				}

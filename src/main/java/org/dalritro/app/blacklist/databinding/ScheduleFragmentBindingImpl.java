@@ -1,4 +1,4 @@
-package android.support.v7;
+package org.dalritro.app.blacklist.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
@@ -176,8 +176,8 @@ public class ScheduleFragmentBindingImpl extends ScheduleFragmentBinding  {
                 if (schedule != null) {
                     // read schedule.byDay
                     scheduleByDay = schedule.byDay;
-                    // read schedule.to()
-                    scheduleToString = schedule.to();
+                    // read schedule.toString()
+                    scheduleToString = schedule.toString();
                 }
         }
         // batch finished

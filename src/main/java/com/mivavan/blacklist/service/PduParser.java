@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.mivavan.blacklist.service;
 
 /**
  * Reads the headers of an MMS PDU as carried in a WAP push (OMA MMS encapsulation): the message

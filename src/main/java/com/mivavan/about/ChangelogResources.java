@@ -1,6 +1,4 @@
-package android.support.v7;
-
-import com.mivavan.about.R;
+package com.mivavan.about;
 
 /**
  * Default layouts and version prefix for ChangelogAdapter.

@@ -1,4 +1,4 @@
-package android.support.v7;
+package com.mivavan.blacklist.service;
 
 import java.nio.charset.Charset;
 
