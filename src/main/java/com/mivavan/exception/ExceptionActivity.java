@@ -59,7 +59,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 
 	private String buildTitle(String exception) {
 		// Example: "[MyApp 1.2] Report - java.lang.NullPointerException".
-		return String.format("[%s %s] Report - %s", getString(R.string.app_name), getAppVersionCode(getPackageName(), this), exception);
+		return String.format("[%s %s] Report - %s", getString(R.string.app_name), getAppVersionName(getPackageName(), this), exception);
 	}
 
 	private String buildReport(String stackTrace) {
@@ -71,7 +71,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 		StringBuilder sb = new StringBuilder();
 		sb.append("Application: " + context.getString(R.string.app_name));
 		sb.append(" ");
-		sb.append(getAppVersionCode(context.getPackageName(), context));
+		sb.append(getAppVersionName(context.getPackageName(), context));
 		sb.append("\n");
 
 		sb.append("Package: " + context.getPackageName());
@@ -81,15 +81,15 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Returns versionName, or an empty string if the package lookup throws.
 	 */
-	public static String getAppVersionCode(String packageName, Context context) {
-		String versionCode = "";
+	public static String getAppVersionName(String packageName, Context context) {
+		String versionName = "";
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			return info.versionName;
 		} catch (Exception e) {
 			// just ignore
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	private String getDeviceInfo() {

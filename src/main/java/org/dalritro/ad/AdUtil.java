@@ -171,7 +171,7 @@ public class AdUtil {
 		setup(act, ll, true);
 	}
 
-	public static void setup(Activity act, ViewGroup ll, boolean text) {
+	public static void setup(Activity act, ViewGroup ll, boolean useAdmob) {
 
 		try {
 			if (ad == null) {
@@ -180,7 +180,7 @@ public class AdUtil {
 
 			if (ad != null) {
 				String AD_ID = act.getString(com.mivavan.about.R.string.ad_id);
-				ad.setup(act, ll, AD_ID, text);
+				ad.setup(act, ll, AD_ID, useAdmob);
 			}
 		} catch (Throwable e) {
 		}

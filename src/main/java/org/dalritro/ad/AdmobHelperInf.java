@@ -30,6 +30,6 @@ public interface AdmobHelperInf {
 
 	public void onResume();
 
-	public void setup(Activity act, ViewGroup layout, String adUnitId, boolean flag);
+	public void setup(Activity act, ViewGroup layout, String adUnitId, boolean useAdmob);
 
 }

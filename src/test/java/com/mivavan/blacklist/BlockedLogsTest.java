@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 8: the blocked-logs tab, one row per number, read in pages of 20; restore and delete. */
+/** The blocked-logs tab, one row per number, read in pages of 20; restore and delete. */
 public class BlockedLogsTest extends AppTestBase {
 
     private static int rows(ListView lv) {

@@ -85,7 +85,7 @@ public class CallBlockingTest extends AppTestBase {
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
         assertEquals(1, CountingTelecom.ended);
-        assertEquals("5551234", DbHelper.getInstance(app).queryApps(null, null, "ASC").get(0).mNumber);
+        assertEquals("5551234", DbHelper.getInstance(app).queryLogs(null, null, "ASC").get(0).mNumber);
         assertNotNull(shadowOf(nm).getNotification(1));
         assertEquals(2, conf.getActivePage());
         Intent clear = shadowOf(app).getNextStartedService();
@@ -99,7 +99,7 @@ public class CallBlockingTest extends AppTestBase {
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5557777");
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(1, CountingTelecom.ended);
-        assertEquals(2, DbHelper.getInstance(app).queryApps(null, null, "ASC").size());
+        assertEquals(2, DbHelper.getInstance(app).queryLogs(null, null, "ASC").size());
         assertNull(shadowOf(app).getNextStartedService());
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
@@ -107,7 +107,7 @@ public class CallBlockingTest extends AppTestBase {
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "+12025550123");
         assertEquals(1, CountingTelecom.ended);
-        assertEquals(2, DbHelper.getInstance(app).queryApps(null, null, "ASC").size());
+        assertEquals(2, DbHelper.getInstance(app).queryLogs(null, null, "ASC").size());
         Intent show = shadowOf(app).getNextStartedService();
         assertEquals("+12025550123", show.getStringExtra("number"));
         ServiceController<CallerInfoViewService> info =

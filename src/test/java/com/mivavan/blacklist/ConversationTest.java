@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.List;
 
-/** Job 9: the conversation screen of one number and its SMS reply. */
+/** The conversation screen of one number and its SMS reply. */
 public class ConversationTest extends AppTestBase {
     private static final String NUM = "+31641600986";
 
@@ -58,7 +58,7 @@ public class ConversationTest extends AppTestBase {
         idle();
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(NUM + ":call me later", sent.getDestinationAddress() + ":" + sent.getText());
-        List<LogEntry> logged = DbHelper.getInstance(app).queryApps("mnumber = ?", new String[]{NUM}, "DESC");
+        List<LogEntry> logged = DbHelper.getInstance(app).queryLogs("mnumber = ?", new String[]{NUM}, "DESC");
         assertEquals(4, logged.size());
         assertEquals(3, logged.get(0).mType);
         assertEquals("call me later", logged.get(0).mBody);

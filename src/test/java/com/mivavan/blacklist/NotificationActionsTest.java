@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 12: the call back, SMS and ignore actions of the notification about a blocked message. */
+/** The call back, SMS and ignore actions of the notification about a blocked message. */
 public class NotificationActionsTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 7: the recent calls and SMS tab and its add-to-blacklist / add-to-whitelist menu. */
+/** The recent calls and SMS tab and its add-to-blacklist / add-to-whitelist menu. */
 public class RecentTest extends AppTestBase {
 
     private void row(SqlProvider p, String table, Object... kv) {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-/** Job 10: incoming SMS and MMS, as the system broadcasts them, filtered by SmsPageReceiver. */
+/** Incoming SMS and MMS, as the system broadcasts them, filtered by SmsPageReceiver. */
 public class SmsBlockingTest extends AppTestBase {
     static final String SENDER = "+31641600986";
     static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
@@ -58,7 +58,7 @@ public class SmsBlockingTest extends AppTestBase {
     }
 
     private List<LogEntry> logs() {
-        return DbHelper.getInstance(app).queryApps(null, null, "ASC");
+        return DbHelper.getInstance(app).queryLogs(null, null, "ASC");
     }
 
     private String reason() {

@@ -18,11 +18,11 @@ public class AppOpsActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) return;
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // ACTION_CHANGE_DEFAULT is no longer handled from Android 10 on.
             RoleManager roleManager = (RoleManager) getSystemService(ROLE_SERVICE);
             intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
         } else {

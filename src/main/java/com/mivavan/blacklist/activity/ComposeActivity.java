@@ -92,8 +92,8 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         // The handlers treat -1 as no selection.
         mSelectedPostition = info.position - 1;
 
-        int cItemId = item.getItemId();
-        if (cItemId == R.id.menu_compose_copy) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_compose_copy) {
             // Copy, forward, call, SMS and send show the pro dialog while ads are on. Delete is
             // never gated.
             if (!BlacklistBaseApp.isShowAd(this))
@@ -101,13 +101,13 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
             else {
                 Util.showProDialog(this);
             }
-        } else if (cItemId == R.id.menu_compose_forward) {
+        } else if (itemId == R.id.menu_compose_forward) {
             if (!BlacklistBaseApp.isShowAd(this))
                 onForwardMessage(mSelectedPostition);
             else {
                 Util.showProDialog(this);
             }
-        } else if (cItemId == R.id.menu_compose_delete) {
+        } else if (itemId == R.id.menu_compose_delete) {
             onDeleteMessage(mSelectedPostition);
         }
         return super.onContextItemSelected(item);
@@ -305,16 +305,16 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        int cItemId = item.getItemId();
-        if (cItemId == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             finish();
-        } else if (cItemId == R.id.menu_action_call) {
+        } else if (itemId == R.id.menu_action_call) {
             if (!BlacklistBaseApp.isShowAd(this))
                 callNumber(mNumber);
             else {
                 Util.showProDialog(this);
             }
-        } else if (cItemId == R.id.menu_action_sms) {
+        } else if (itemId == R.id.menu_action_sms) {
             if (!BlacklistBaseApp.isShowAd(this))
                 smsNumber(mNumber);
             else {
@@ -388,7 +388,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected ArrayList<LogEntry> doInBackground(Void... arg0) {
+        protected ArrayList<LogEntry> doInBackground(Void... params) {
             if (isCancelled()) {
                 return null;
             }

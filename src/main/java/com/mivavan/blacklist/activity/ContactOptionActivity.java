@@ -273,7 +273,7 @@ public class ContactOptionActivity extends BaseActivity implements View.OnClickL
 		if(action.equalsIgnoreCase("ACTION_CALL_FROM_BLACK_LIST")) {
 			findViewById(R.id.btn_view_logs).setVisibility(View.VISIBLE);
 		} else if(action.equalsIgnoreCase("ACTION_CALL_FROM_RECENT")){
-			mReceivedEntry = (BlackListEntry) intent.getParcelableExtra("ENTRY");
+			mReceivedEntry = intent.getParcelableExtra("ENTRY");
 			findViewById(R.id.btn_dismiss).setVisibility(View.VISIBLE);
 		}
 

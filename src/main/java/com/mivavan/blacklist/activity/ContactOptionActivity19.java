@@ -80,8 +80,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 .getIntExtra("type", 0);
         this.mType = type;
 
-        int mPosition = i.getIntExtra("POSITION", -1);
-        this.mPosition = mPosition;
+        mPosition = i.getIntExtra("POSITION", -1);
 
         mBlockOption = (Spinner) findViewById(R.id.spn_block_option);
         mLogOption = (Spinner) findViewById(R.id.spn_log_option);
@@ -104,7 +103,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
             Util.annotatePro(this, R.id.txt_custom_match);
         }
 
-        int action2 = 0;
+        int blockAction = 0;
         int action_log = 0;
         // Each case picks the initial block action and log action, which are applied to the
         // controls after the switch.
@@ -115,7 +114,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 // group is wired up.
                 if (mPosition >= 0 && mPosition < contacts.size()) {
                     BlackListEntry entry = contacts.get(mPosition);
-                    action2 = entry.action;
+                    blockAction = entry.action;
                     action_log = entry.actionLog;
 
                     // A match of -1 marks an entry without a match mode, so the spinner is locked
@@ -153,7 +152,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 mMatch.setVisibility(View.GONE);
                 mMatchText.setVisibility(View.GONE);
 
-                action2 = mConf.mBlockUnknownNumber;
+                blockAction = mConf.mBlockUnknownNumber;
                 action_log = mConf.mLogUnknownNumber;
                 mNameView.setText(getString(R.string.unknown_number));
                 findViewById(R.id.v_spam).setVisibility(View.GONE);
@@ -163,7 +162,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 mMatch.setVisibility(View.GONE);
                 mMatchText.setVisibility(View.GONE);
 
-                action2 = mConf.mBlockPrivateNumber;
+                blockAction = mConf.mBlockPrivateNumber;
                 action_log = mConf.mLogPrivateNumber;
                 mNameView.setText(getString(R.string.private_number));
                 findViewById(R.id.v_spam).setVisibility(View.GONE);
@@ -172,7 +171,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 // Without a received entry, the screen defaults to ending the call (action 2,
                 // shown as end call).
                 if (mReceivedEntry == null) {
-                    action2 = 2;
+                    blockAction = 2;
                     break;
                 }
 
@@ -180,7 +179,7 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 if (mPosition >= 0 && mPosition < contacts.size()) {
 
                     BlackListEntry entry = contacts.get(mPosition);
-                    action2 = entry.action;
+                    blockAction = entry.action;
                     action_log = entry.actionLog;
 
                     if (entry.match == -1) {
@@ -205,12 +204,12 @@ public class ContactOptionActivity19 extends BaseActivity implements
                         mNameView.setText(mReceivedEntry.number);
                         mNumberView.setText("");
                         mNumberView.setVisibility(View.GONE);
-                        action2 = 2;
+                        blockAction = 2;
                     } else {
                         mNameView.setText(mReceivedEntry.name);
                         mNumberView.setText(mReceivedEntry.number);
                         mNumberView.setVisibility(View.VISIBLE);
-                        action2 = 2;
+                        blockAction = 2;
                     }
 
                 }
@@ -219,13 +218,13 @@ public class ContactOptionActivity19 extends BaseActivity implements
             // mCallGroup set below.
             default:
                 finish();
-                action2 = 2;
+                blockAction = 2;
                 break;
         }
 
         mCallGroup = (ButtonGroup) findViewById(R.id.buttonGroupCall);
 
-        setAction(action2);
+        setAction(blockAction);
 
         setActionLog(action_log);
 
@@ -414,7 +413,6 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 break;
             case R.id.btn_view_logs:
                 ArrayList<BlackListEntry> contacts = mConf.mBlacklist.contacts;
-                int mPosition = this.mPosition;
                 // The same bounds check as in onCreate, so a stale position does nothing.
                 if (mPosition >= 0 && mPosition < contacts.size()) {
                     BlackListEntry entry = contacts.get(mPosition);
@@ -426,8 +424,8 @@ public class ContactOptionActivity19 extends BaseActivity implements
                 }
                 break;
             case R.id.btn_advance:
-                View v1 = findViewById(R.id.v_advance);
-                v1.setVisibility(v1.getVisibility() == View.GONE ? View.VISIBLE
+                View advanceView = findViewById(R.id.v_advance);
+                advanceView.setVisibility(advanceView.getVisibility() == View.GONE ? View.VISIBLE
                         : View.GONE);
                 ScrollView sv = (ScrollView) findViewById(R.id.sv_content);
                 // Scrolls to the bottom so a newly expanded advanced section comes into view.

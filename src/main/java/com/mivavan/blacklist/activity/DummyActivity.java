@@ -17,8 +17,8 @@ public class DummyActivity extends Activity {
 		// With no "id" extra, notification 0 is cancelled.
 		int id = intent.getIntExtra("id", 0);
 
-		NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNM.cancel(id);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(id);
 	}
 
 	@Override

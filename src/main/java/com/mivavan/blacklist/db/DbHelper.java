@@ -315,7 +315,7 @@ public class DbHelper {
 		return list;
 	}
 
-	public ArrayList<LogEntry> queryApps(String selection, String[] selectionArgs, String sortOrder) {
+	public ArrayList<LogEntry> queryLogs(String selection, String[] selectionArgs, String sortOrder) {
 		String query = "select _id, mbody, mnumber, created, mtype  from logs";
 		if (!TextUtils.isEmpty(selection)) {
 			query += " WHERE " + selection;

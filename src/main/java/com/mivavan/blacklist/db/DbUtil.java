@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 
 import com.mivavan.blacklist.model.LogEntry;
 import com.mivavan.blacklist.util.Logging;
@@ -82,12 +83,12 @@ public class DbUtil {
 			// that form match.
 			Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, PhoneUtils.getCountryCode(mContext));
 			String countryCode = "+" + phoneNumber.getCountryCode();
-			String nationalNumber = countryCode + phoneNumber.getNationalNumber();
+			String internationalNumber = countryCode + phoneNumber.getNationalNumber();
 			String selection = "address" + " = ? AND ( " + "type" + " = ? OR " + "type" + " = ? ) ";
 			// message types: 1 = inbox, 2 = sent
-			String[] selectionArgs = new String[] { nationalNumber,
-					Integer.toString(1),
-					Integer.toString(2) };
+			String[] selectionArgs = new String[] { internationalNumber,
+					Integer.toString(Telephony.Sms.MESSAGE_TYPE_INBOX),
+					Integer.toString(Telephony.Sms.MESSAGE_TYPE_SENT) };
 
 			cursor = mContext.getContentResolver().query(uri, projection, selection,
 					selectionArgs, "date DESC");
@@ -116,7 +117,7 @@ public class DbUtil {
 		values.put("date", entry.mCreated);
 		values.put("read", 1);
 		// -1 is the provider's "no status" value; the message is also marked read.
-		values.put("status", -1);
+		values.put("status", Telephony.Sms.STATUS_NONE);
 		values.put("type", entry.getLogType());
 		values.put("body", entry.mBody);
 		mContext.getContentResolver().insert(Uri.parse("content://sms"), values);

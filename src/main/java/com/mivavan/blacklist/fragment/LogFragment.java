@@ -177,9 +177,7 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 
 	private void onClearLogs() {
 
-		int size = mData.size();
-
-		if (size == 0) {
+		if (mData.size() == 0) {
 			return;
 		}
 
@@ -216,9 +214,7 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 
 	private void onRestoreAllLogs() {
 
-		int size = mData.size();
-
-		if (size == 0) {
+		if (mData.size() == 0) {
 			return;
 		}
 
@@ -514,7 +510,8 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 			ContextMenu.ContextMenuInfo menuInfo) {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		if ((mAdapter == null) || (info == null) || (info.position == -1)) {
+		if ((mAdapter == null) || (info == null)
+				|| (info.position == AdapterView.INVALID_POSITION)) {
 			super.onCreateContextMenu(menu, v, menuInfo);
 		}
 
@@ -566,7 +563,7 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (position == -1) {
+		if (position == AdapterView.INVALID_POSITION) {
 			return;
 		}
 
@@ -614,7 +611,7 @@ public class LogFragment extends BaseFragment implements View.OnClickListener,
 
 	protected void restoreLogForNumber(String selection, String[] selectionArgs) {
 
-		for (LogEntry logEntry : mDb.queryApps(selection, selectionArgs,
+		for (LogEntry logEntry : mDb.queryLogs(selection, selectionArgs,
 				"DESC")) {
 			// Each entry is written back to the system call log or SMS store and then deleted from
 			// the blacklist database. A failure is swallowed per entry.

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CallLog.Calls;
+import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -254,7 +255,7 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
         MenuInflater inflater = getActivity().getMenuInflater();
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
         int position = info.position;
-        if (menuInfo == null || info.position == -1) {
+        if (menuInfo == null || info.position == AdapterView.INVALID_POSITION) {
             super.onCreateContextMenu(menu, v, menuInfo);
         }
 
@@ -325,7 +326,8 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
                 }
             } else {
                 // SMS type 1 is an inbox message, and anything else here is sent (type 2).
-                icon = item.type == 1 ? R.drawable.sms_in_icon : R.drawable.sms_out_icon;
+                icon = item.type == Telephony.Sms.MESSAGE_TYPE_INBOX ? R.drawable.sms_in_icon
+                        : R.drawable.sms_out_icon;
             }
 
             holder.mTitle.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
@@ -362,7 +364,7 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
 
     @Override
     public void onItemClick(final AdapterView<?> l, View v, final int position, long id) {
-        if (position == -1) {
+        if (position == AdapterView.INVALID_POSITION) {
             return;
         }
         // Child views are indexed from the first visible row; for example, position 12 with first
@@ -481,7 +483,8 @@ public class RecentFragment extends BaseFragment implements OnItemClickListener 
         // Restricts to types 1 and 2 (received and sent), excluding drafts and other boxes.
         String selection = "type=? OR type=?";
         String[] selectionArgs = {
-                String.valueOf(1), String.valueOf(2)
+                String.valueOf(Telephony.Sms.MESSAGE_TYPE_INBOX),
+                String.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT)
         };
 
         Cursor cursor = null;

@@ -263,7 +263,7 @@ public class TextFilter extends BaseFragment implements View.OnClickListener, Ad
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuinfo;
         final int pos = info.position;
 
-        if (info != null && info.position != -1) {
+        if (info != null && info.position != AdapterView.INVALID_POSITION) {
 
         } else {
             super.onCreateContextMenu(menu, view, menuinfo);

@@ -111,9 +111,8 @@ public class Whitelist extends BaseFragment implements View.OnClickListener,
             // the list has a header view, so positions are shifted by one
             mConf.mWhitelist.contacts.remove(info.position - 1);
             mConf.updatePreference();
-            WhitelistAdapter adpr = mWhitelistAdapter;
-            if (adpr != null)
-                adpr.notifyDataSetChanged();
+            if (mWhitelistAdapter != null)
+                mWhitelistAdapter.notifyDataSetChanged();
         }
 
         return super.onContextItemSelected(item);

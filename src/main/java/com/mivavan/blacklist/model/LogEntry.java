@@ -2,6 +2,7 @@ package com.mivavan.blacklist.model;
 
 import android.content.Context;
 import android.provider.CallLog;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.google.i18n.phonenumbers.PhoneNumberToCarrierMapper;
@@ -53,9 +54,9 @@ public class LogEntry {
             case 5:
                 return CallLog.Calls.OUTGOING_TYPE;
             case 3:
-                return 2;
+                return Telephony.Sms.MESSAGE_TYPE_SENT;
             default:
-                return 1;
+                return Telephony.Sms.MESSAGE_TYPE_INBOX;
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.mivavan.blacklist.activity.WrappedMainActivity;
 import com.mivavan.blacklist.conf.Config;
@@ -30,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver {
             // Request code 1 and the same action as scheduleAll, so this PendingIntent matches the
             // alarm that was set there.
             PendingIntent pi = PendingIntent.getBroadcast(context, 1, in, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -52,7 +53,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (alarmTime < now) {
             // step forward one week at a time until the time is in the future
             while (alarmTime < now) {
-                alarmTime += 604800000L;
+                alarmTime += DateUtils.WEEK_IN_MILLIS;
             }
         }
 
@@ -82,7 +83,7 @@ public class BootReceiver extends BroadcastReceiver {
             long alarmTime = today.getTimeInMillis();
             // Adds one day of 86400000 ms.
             if (alarmTime < schedule.mCreated)
-                alarmTime += 86400000L;
+                alarmTime += DateUtils.DAY_IN_MILLIS;
 
             return alarmTime;
         } else {
@@ -145,7 +146,7 @@ public class BootReceiver extends BroadcastReceiver {
             }
 
             if (bFound) {
-                AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 Intent in = new Intent(context, BootReceiver.class);
                 in.putExtra("mPrivacy", next_schedule_entry.mPrivacy);      // privacy
@@ -181,7 +182,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             reschedule(context);
             NotificationHelper.toggleBlacklistNotification(context);
         } else if (action != null && action.startsWith(getScheduleAction(context))) {

@@ -49,7 +49,7 @@ public class CallerInfoViewService extends Service {
     private LayoutParams getLayoutParams(int pos) {
         Display display = mWm.getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
         }
@@ -93,7 +93,7 @@ public class CallerInfoViewService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

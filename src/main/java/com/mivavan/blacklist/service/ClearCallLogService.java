@@ -23,9 +23,9 @@ public class ClearCallLogService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         int count = 0;
-        String ext = intent.getStringExtra("number");
+        String blockedNumber = intent.getStringExtra("number");
         // Without a number there is nothing to match, so it returns at once.
-        if (TextUtils.isEmpty(ext)) return;
+        if (TextUtils.isEmpty(blockedNumber)) return;
 
         // Up to 10 attempts, 3 s apart, which gives about 30 s. Sleeping is acceptable because
         // IntentService runs on a worker thread.
@@ -48,7 +48,7 @@ public class ClearCallLogService extends IntentService {
                     boolean isNew = c.getInt(c.getColumnIndex(CallLog.Calls.NEW)) == 1;
                     // The number must be equal as text or match under PhoneNumberUtils.compare,
                     // and the entry must still be marked new.
-                    if (isNew && (ext.equals(number) || PhoneNumberUtils.compare(ext, number))) {
+                    if (isNew && (blockedNumber.equals(number) || PhoneNumberUtils.compare(blockedNumber, number))) {
 
                         int deleted = cr.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", new String[]{c.getString(c.getColumnIndex(CallLog.Calls._ID))});
                         if (deleted > 0) {

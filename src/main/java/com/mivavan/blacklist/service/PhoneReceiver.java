@@ -73,7 +73,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     }
 
     private static void endCall(Context context, Config config) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

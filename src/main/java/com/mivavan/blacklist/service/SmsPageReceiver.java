@@ -47,10 +47,10 @@ public class SmsPageReceiver extends BroadcastReceiver {
      * in list order, then the contact or unknown fallback. The whitelist paths leave
      * mCurrentBlockActionString unchanged. PhoneReceiver decides for callers through it too.
      */
-    void getAction(Context context, Config config, String address, String address2) {
+    void getAction(Context context, Config config, String address, String displayAddress) {
         boolean isInMyContact = DbUtil.isNumberInMyContacts(context, address);
-        if (address2 == null) {
-            address2 = "";
+        if (displayAddress == null) {
+            displayAddress = "";
         }
         // Checked before both whitelists, so an empty sender always gets the private-number
         // settings.
@@ -68,11 +68,11 @@ public class SmsPageReceiver extends BroadcastReceiver {
         }
 
         // The whitelist is checked before the blacklist, so a number on both lists is allowed.
-        // Only address gets the loose PhoneNumberUtils.compare; address2 must match exactly,
-        // ignoring case.
+        // Only address gets the loose PhoneNumberUtils.compare; displayAddress must match
+        // exactly, ignoring case.
         for (WhiteListEntry entry : config.mWhitelist.contacts) {
             if (address.equalsIgnoreCase(entry.number)
-                    || address2.equalsIgnoreCase(entry.number)
+                    || displayAddress.equalsIgnoreCase(entry.number)
                     || PhoneNumberUtils.compare(context, address, entry.number)) {
                 mCurrentBlockAction = 6;
                 mCurrentLogAction = 3;
@@ -88,7 +88,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                 case -1:
                 case 0:
                     if (address.equalsIgnoreCase(entry.number)
-                            || address2.equalsIgnoreCase(entry.number)
+                            || displayAddress.equalsIgnoreCase(entry.number)
                             || PhoneNumberUtils.compare(context, address, entry.number)) {
                         mCurrentBlockAction = entry.action;
                         mCurrentLogAction = entry.actionLog;
@@ -100,7 +100,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                 // every sender in these modes.
                 case 1:
                     if (address.startsWith(entry.number)
-                            || address2.startsWith(entry.number)) {
+                            || displayAddress.startsWith(entry.number)) {
                         mCurrentBlockAction = entry.action;
                         mCurrentLogAction = entry.actionLog;
                         mCurrentBlockActionString = context.getString(R.string.block_sms_startwith, address, entry.number);
@@ -109,7 +109,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                     break;
                 case 2:
                     if (address.endsWith(entry.number)
-                            || address2.endsWith(entry.number)) {
+                            || displayAddress.endsWith(entry.number)) {
                         mCurrentBlockAction = entry.action;
                         mCurrentLogAction = entry.actionLog;
                         mCurrentBlockActionString = context.getString(R.string.block_sms_endwith, address, entry.number);
@@ -118,7 +118,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                     break;
                 case 3:
                     if (address.contains(entry.number)
-                            || address2.contains(entry.number)) {
+                            || displayAddress.contains(entry.number)) {
                         mCurrentBlockAction = entry.action;
                         mCurrentLogAction = entry.actionLog;
                         mCurrentBlockActionString = context.getString(R.string.block_sms_contain, address, entry.number);
@@ -131,7 +131,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                     // next entry.
                     try {
                         if (Pattern.matches(entry.number, address)
-                                || Pattern.matches(entry.number, address2)) {
+                                || Pattern.matches(entry.number, displayAddress)) {
                             mCurrentBlockAction = entry.action;
                             mCurrentLogAction = entry.actionLog;
                             mCurrentBlockActionString = context.getString(R.string.block_sms_regex, address, entry.number);
@@ -386,7 +386,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
             ContentResolver cr = context.getContentResolver();
             // Below API 19, every matching row is deleted in one call. From 19 up, only the first
             // row the query returns is deleted, by its id.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 deletedRows = cr.delete(SMS_CONTENT_URI,
                         "address = ? AND body = ? AND date > ? ",
                         new String[]{
@@ -469,7 +469,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
 
         }
 
-        boolean deleteNewMMS(Context context, String message) {
+        boolean deleteNewMMS(Context context, String from) {
             synchronized (this) {
                 boolean result = false;
 
@@ -477,7 +477,7 @@ public class SmsPageReceiver extends BroadcastReceiver {
                 // addresses is removed, not just the newest one.
                 ArrayList<Long> ids = getIdsForNewMms(context, 0L);
                 for (long id : ids) {
-                    if (deleteAddr(context, message, id)) {
+                    if (deleteAddr(context, from, id)) {
                         deletePDU(context, id);
                         result = true;
                     }

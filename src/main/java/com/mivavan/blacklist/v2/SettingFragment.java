@@ -46,7 +46,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
     private CheckBoxPreference mBlockMMSCheck;
     private CheckBoxPreference mUseAltMethod;
     private Preference hideIconPref;
-    private boolean isHideAppIcon;
+    private boolean isAppIconShown;
     MCStringPreference mDialNumber;
 
     /**
@@ -118,15 +118,15 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
     }
 
     /**
-     * Syncs the hide-icon title and the "dial_number" preference with isHideAppIcon. "dial_number"
+     * Syncs the hide-icon title and the "dial_number" preference with isAppIconShown. "dial_number"
      * must exist in the preference XML, because findPreference returns null otherwise.
      */
     private void onHideIconChanged() {
         if (hideIconPref != null) {
-            hideIconPref.setTitle(isHideAppIcon ? R.string.hide_icon_disable : R.string.hide_icon_enable);
+            hideIconPref.setTitle(isAppIconShown ? R.string.hide_icon_disable : R.string.hide_icon_enable);
         }
         Preference pref = findPreference("dial_number");
-        pref.setEnabled(!isHideAppIcon);
+        pref.setEnabled(!isAppIconShown);
     }
 
     private void onMarketRequest() {
@@ -243,9 +243,9 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         mUseAltMethod = (CheckBoxPreference) findPreference("_alt_method");
         mUseAltMethod.setOnPreferenceClickListener(this);
 
-        // isHideAppIcon holds whether MainActivity is currently enabled. It must be read before
+        // isAppIconShown holds whether MainActivity is currently enabled. It must be read before
         // onHideIconChanged runs below.
-        isHideAppIcon = ComponentUtil.isComponentEnabled(context, MainActivity.class);
+        isAppIconShown = ComponentUtil.isComponentEnabled(context, MainActivity.class);
         mDialNumber = new MCStringPreference(context, "dial_number");
         hideIconPref = findPreference("hide_icon");
         if (hideIconPref != null) {
@@ -275,8 +275,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         } else if ("notif_icon".equals(key)) {
             // The checkbox has already toggled by the time this listener runs, so isChecked is the
             // new value.
-            boolean isNotif = ((CheckBoxPreference) preference).isChecked();
-            mConf.mNotificationIcon = isNotif;
+            mConf.mNotificationIcon = ((CheckBoxPreference) preference).isChecked();
             NotificationHelper.toggleBlacklistNotification(context);
         } else if ("block_mms".equals(key)) {
             // While ads are shown, MMS blocking is forced back off and the upgrade dialog appears
@@ -291,16 +290,16 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             if (BlacklistBaseApp.isShowAd(context))
                 Util.showProDialog(this.context);
             else {
-                String title = getString(isHideAppIcon ? R.string.hide_icon_disable : R.string.hide_icon_enable);
+                String title = getString(isAppIconShown ? R.string.hide_icon_disable : R.string.hide_icon_enable);
                 // "5555" is the number shown in the message when no dial number is saved.
-                String msg = getString(isHideAppIcon ? R.string.hide_icon_disable_warning_msg : R.string.hide_icon_enable_warning_msg, mDialNumber.getValue("5555"));
+                String msg = getString(isAppIconShown ? R.string.hide_icon_disable_warning_msg : R.string.hide_icon_enable_warning_msg, mDialNumber.getValue("5555"));
                 new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The flag flips only on confirmation. The component state and the title
                         // are then updated from the same new value.
-                        isHideAppIcon = !isHideAppIcon;
-                        ComponentUtil.setComponentEnabled(context, MainActivity.class, isHideAppIcon);
+                        isAppIconShown = !isAppIconShown;
+                        ComponentUtil.setComponentEnabled(context, MainActivity.class, isAppIconShown);
                         onHideIconChanged();
                     }
                 }).setNegativeButton(android.R.string.no, null).show();

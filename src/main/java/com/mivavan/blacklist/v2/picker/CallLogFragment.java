@@ -178,21 +178,21 @@ public class CallLogFragment extends BaseNumberPickerFragment {
          * Gives "Name [formatted number]", or just the formatted number when the name is null or
          * empty.
          */
-        private CharSequence formatLine1(CallLogEntry o) {
-            String number = PhoneUtils.formatPhoneNumber(mPhoneUtil, o.mNumber, mDefRegion);
+        private CharSequence formatLine1(CallLogEntry entry) {
+            String number = PhoneUtils.formatPhoneNumber(mPhoneUtil, entry.mNumber, mDefRegion);
 
-            if (TextUtils.isEmpty(o.mName))
+            if (TextUtils.isEmpty(entry.mName))
                 return number;
 
-            return String.format("%s [%s]", o.mName, number);
+            return String.format("%s [%s]", entry.mName, number);
         }
 
         /**
          * Any type other than incoming or outgoing is labelled "Missed call".
          */
-        private CharSequence formatLine2(CallLogEntry o) {
+        private CharSequence formatLine2(CallLogEntry entry) {
             String type;
-            switch (o.mType) {
+            switch (entry.mType) {
                 case CallLog.Calls.INCOMING_TYPE:
                     type = "Incoming";
                     break;
@@ -206,7 +206,7 @@ public class CallLogFragment extends BaseNumberPickerFragment {
             }
 
             // Produces "<time ago> (<type>)", measured against the fragment's mNow.
-            return String.format("%s (%s)", TimeUtils.formatTimeAgo(getContext(), mNow, o.mDate), type);
+            return String.format("%s (%s)", TimeUtils.formatTimeAgo(getContext(), mNow, entry.mDate), type);
         }
 
         public void bind(CallLogEntry entry) {

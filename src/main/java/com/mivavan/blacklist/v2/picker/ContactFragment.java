@@ -122,9 +122,9 @@ public class ContactFragment extends BaseNumberPickerFragment {
             text1.setText(cursor.getString(1));
             // Shows the formatted number followed by the type label, for example "<number>
             // [Mobile]".
-            String sb = PhoneUtils.formatPhoneNumber(mPhoneUtil, cursor.getString(2), mDefRegion)
+            String numberAndType = PhoneUtils.formatPhoneNumber(mPhoneUtil, cursor.getString(2), mDefRegion)
                     + " [" + getStringByType(cursor.getInt(3)) + "]";
-            text2.setText(sb);
+            text2.setText(numberAndType);
         }
 
         @Override
