@@ -65,13 +65,13 @@ public class AdmobHelper implements AdmobHelperInf {
 
     private void loadIconAppAds(long counter) {
         try {
-            if (counter % 2 == 0 && MistUtils.checkCacheFileExist(mContext)) {
+            if (counter % 2 == 0 && MiscUtils.checkCacheFileExist(mContext)) {
                 ArrayList<AdApp> mAppAds = getAdApps(mContext);
                 if (mAppAds.size() > 0) {
-                    adsWillShow = MistUtils.randomAppAds(mAppAds);
-                    if (MistUtils.checkImageCacheExist(mContext, adsWillShow.getPkg())) {
-                        mMyAppView.setImageBitmap(BitmapFactory.decodeFile(MistUtils.getImageCachePath(mContext, adsWillShow.getPkg())));
-                    } else if (MistUtils.checkInternetConnection(mContext)) {
+                    adsWillShow = MiscUtils.randomAppAds(mAppAds);
+                    if (MiscUtils.checkImageCacheExist(mContext, adsWillShow.getPkg())) {
+                        mMyAppView.setImageBitmap(BitmapFactory.decodeFile(MiscUtils.getImageCachePath(mContext, adsWillShow.getPkg())));
+                    } else if (MiscUtils.checkInternetConnection(mContext)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new DownloadImageTask(mContext, mMyAppView, adsWillShow.getPkg()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adsWillShow.getiUrl());
                         } else {
@@ -128,8 +128,8 @@ public class AdmobHelper implements AdmobHelperInf {
 
             long expirationTime = PrefUtils.getLong(mContext, "pref_expiration_time_key", 0L);
 
-            if (!MistUtils.checkCacheFileExist(mContext) || System.currentTimeMillis() > expirationTime) {
-                if (MistUtils.checkInternetConnection(mContext)) {
+            if (!MiscUtils.checkCacheFileExist(mContext) || System.currentTimeMillis() > expirationTime) {
+                if (MiscUtils.checkInternetConnection(mContext)) {
                     DHTRunNetworkTask mRunNetworkTask = new DHTRunNetworkTask(mContext);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         mRunNetworkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DATA_API_URL);
@@ -409,7 +409,7 @@ public class AdmobHelper implements AdmobHelperInf {
         }
         listAppAds = new ArrayList<AdApp>();
         try {
-            String sJson = MistUtils.readJsonCache(mContext);
+            String sJson = MiscUtils.readJsonCache(mContext);
             JSONArray adAppsArray = new JSONArray(sJson);
             for (int i = 0; i < adAppsArray.length(); i++) {
                 listAppAds.add(new AdApp(

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches an app icon from the url given to execute, stores it in MistUtils' image cache under the
+ * Fetches an app icon from the url given to execute, stores it in MiscUtils' image cache under the
  * package name and shows it. On failure the view keeps its image.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
@@ -37,7 +37,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 Bitmap bmp = BitmapFactory.decodeStream(in);
                 in.close();
                 if (bmp != null) {
-                    MistUtils.saveImageCache(mContext, bmp, mPkg);
+                    MiscUtils.saveImageCache(mContext, bmp, mPkg);
                 }
                 return bmp;
             } finally {

@@ -3,7 +3,7 @@ package com.mivavan.ad.networklib;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.mivavan.ad.MistUtils;
+import com.mivavan.ad.MiscUtils;
 import com.mivavan.util.PrefUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 
 /**
  * Fetches the own-apps ad list (a JSON array) from the url given to execute and stores it in
- * MistUtils' cache, valid for a day. Any failure leaves the old cache and expiration as they were.
+ * MiscUtils' cache, valid for a day. Any failure leaves the old cache and expiration as they were.
  */
 public class DHTRunNetworkTask extends AsyncTask<String, Void, Void> {
 
@@ -45,9 +45,9 @@ public class DHTRunNetworkTask extends AsyncTask<String, Void, Void> {
                 String json = out.toString("UTF-8");
                 // Only a valid list replaces the cache.
                 new JSONArray(json);
-                MistUtils.saveJsonCache(mContext, json);
+                MiscUtils.saveJsonCache(mContext, json);
                 // The list may name other icons now.
-                MistUtils.clearImageCache(mContext);
+                MiscUtils.clearImageCache(mContext);
                 PrefUtils.setLong(mContext, "pref_expiration_time_key", System.currentTimeMillis() + CACHE_VALIDITY);
             } finally {
                 conn.disconnect();

@@ -15,7 +15,7 @@ import java.util.Random;
 
 import org.dalritro.ad.AdApp;
 
-public class MistUtils {
+public class MiscUtils {
 
 	public static void saveJsonCache(Context mContext, String json) {
 		try {
@@ -115,7 +115,7 @@ public class MistUtils {
 
 	public static void clearImageCache(Context mContext) {
 		// clear cached icons
-		File dir = MistUtils.createImageCacheFolder(mContext);
+		File dir = MiscUtils.createImageCacheFolder(mContext);
 		if (!dir.exists()) {
 			return;
 		}
