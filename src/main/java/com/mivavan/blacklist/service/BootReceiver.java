@@ -81,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver {
             setHourToDate(today, schedule.mWhen);
 
             long alarmTime = today.getTimeInMillis();
-            // Adds one day of 86400000 ms.
+            // Adds one day.
             if (alarmTime < schedule.mCreated)
                 alarmTime += DateUtils.DAY_IN_MILLIS;
 
